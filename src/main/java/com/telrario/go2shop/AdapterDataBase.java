@@ -641,7 +641,7 @@ class AdapterDataBase {
     // Items
     void vacuumItems() {
         open();
-        mDb.execSQL("VACUUM " + DB_TABLE_ITEMS);
+        mDb.execSQL("VACUUM");
         close();
     }
 
@@ -1304,7 +1304,7 @@ class AdapterDataBase {
     // Favorite
     void vacuumFavorite() {
         open();
-        mDb.execSQL("VACUUM " + DB_TABLE_FAVORITE);
+        mDb.execSQL("VACUUM");
         close();
     }
 

@@ -35,9 +35,9 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
      * Must be the folder where SQLiteOpenHelper stores DB_NAME for this package. createDataBase
      * lets the helper create the file there and then overwrites it by this path.
      */
-    private static final String DB_FOLDER = "/data/data/com.telrario.go2shop/databases";
+    private static String DB_FOLDER;
     private static String DB_NAME = "products.db";
-    private static final String DB_PATH = DB_FOLDER + "/" + DB_NAME;
+    private static String DB_PATH;
     private static final String PACKAGE_NAME = "com.telrario.go2shop";
     private static final String MEDIA_STORAGE = "/Android/data/" + PACKAGE_NAME + "/media/";
     /**
@@ -91,6 +91,8 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
     AdapterDataBaseProducts(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         mContext = context;
+        DB_FOLDER = context.getDatabasePath(DB_NAME).getParent();
+        DB_PATH = DB_FOLDER + "/" + DB_NAME;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Falls back to "ru" when the preference is unset. Any value other than "ru" or "en"
         // leaves the table names from the previous instance, or null on the first one.
@@ -752,13 +754,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
      */
     void vacuum() {
         open();
-        mDb.execSQL("VACUUM " + TABLE_PRODUCT);
-        mDb.execSQL("VACUUM " + TABLE_HOUSEHOLD);
-        mDb.execSQL("VACUUM " + TABLE_HYGIENE);
-        mDb.execSQL("VACUUM " + TABLE_PHARMACY);
-        mDb.execSQL("VACUUM " + TABLE_KIDS);
-        mDb.execSQL("VACUUM " + TABLE_PETS);
-        mDb.execSQL("VACUUM " + TABLE_OTHER);
+        mDb.execSQL("VACUUM");
         close();
     }
 
@@ -1323,7 +1319,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
         open();
         setCategory(category);
 
-        String tempDbPath = "/data/data/com.telrario.go2shop/databases/products_temp.db";
+        String tempDbPath = DB_FOLDER + "/products_temp.db";
         copyDataBaseTemp();
 
         mDb.beginTransaction();
@@ -1577,7 +1573,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
 
             // Both language passes overwrite the same products_temp.db, so it is deleted only
             // after the second pass is finished.
-            String tempDbPath = "/data/data/com.telrario.go2shop/databases/products_temp.db";
+            String tempDbPath = DB_FOLDER + "/products_temp.db";
             File file = new File(tempDbPath);
             file.delete();
 
