@@ -2270,12 +2270,12 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
             // rowId 0 goes with the index-0 insert into the lists.
             mAdapterDataBase.insertItems(0, mTitle, subtitle, qty, value, price, imagePath, strike);
             mAdapterDataBase.vacuumItems();
+            // The lists already hold the item, so the adapter is told at once; the list is
+            // scrolled to the top 200 ms later.
+            mAdapterRecyclerView.notifyItemInserted(0);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The lists already hold the item; the adapter is told 200 ms later and the
-                    // list scrolled to the top.
-                    mAdapterRecyclerView.notifyItemInserted(0);
                     mRecyclerView.scrollToPosition(0);
                 }
             }, 200);

@@ -1108,13 +1108,12 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
             mArrayPrice.add(0, price);
             //update bitmaps
             mAdapterRecyclerView.updateAllBitmapsMain();
-            //Delay to insert notifyItemInserted at start position.
+            // The adapter is told at once, as its lists have changed; the scroll to the top
+            // follows 200 ms later.
+            mAdapterRecyclerView.notifyItemInserted(0);
             new Handler().postDelayed(new Runnable() {
-                // This runs after a 200 ms delay, after the bitmaps are rebuilt, so the insert
-                // animation and scroll happen at the top.
                 @Override
                 public void run() {
-                    mAdapterRecyclerView.notifyItemInserted(0);
                     mRecyclerView.scrollToPosition(0);
                 }
             }, 200);

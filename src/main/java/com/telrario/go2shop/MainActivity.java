@@ -170,24 +170,24 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (currentFragment.equals("FragmentMain")) mFragmentMain.showLayoutInput();
-                if (currentFragment.equals("FragmentItems")) mFragmentItems.showLayoutInput();
-                if (currentFragment.equals("FragmentProducts")) mFragmentProducts.showSearchLayout();
+                else if (currentFragment.equals("FragmentItems")) mFragmentItems.showLayoutInput();
+                else if (currentFragment.equals("FragmentProducts")) mFragmentProducts.showSearchLayout();
             }
         });
         mFabDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (currentFragment.equals("FragmentMain")) mFragmentMain.deleteSelectedDialogInterface();
-                if (currentFragment.equals("FragmentItems")) mFragmentItems.deleteSelectedDialogInterface();
-                if (currentFragment.equals("FragmentFavorite")) mFragmentFavorite.deleteSelectedDialogInterface();
-                if (currentFragment.equals("FragmentProducts")) mFragmentProducts.deleteSelectedDialogInterface();
+                else if (currentFragment.equals("FragmentItems")) mFragmentItems.deleteSelectedDialogInterface();
+                else if (currentFragment.equals("FragmentFavorite")) mFragmentFavorite.deleteSelectedDialogInterface();
+                else if (currentFragment.equals("FragmentProducts")) mFragmentProducts.deleteSelectedDialogInterface();
             }
         });
         mFabCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (currentFragment.equals("FragmentFavorite")) mFragmentFavorite.copySelectedDialogInterface();
-                if (currentFragment.equals("FragmentProducts")) mFragmentProducts.copySelectedDialogInterface();
+                else if (currentFragment.equals("FragmentProducts")) mFragmentProducts.copySelectedDialogInterface();
             }
         });
         mFabCopyItems.setOnClickListener(new View.OnClickListener() {
@@ -370,34 +370,64 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (currentFragment.equals("FragmentItems")) mFragmentItems.deleteDetails(subtitle);
-                    if (currentFragment.equals("FragmentFavorite")) mFragmentFavorite.deleteDetails(subtitle);
-                    if (currentFragment.equals("FragmentProducts")) mFragmentProducts.deleteDetails(subtitle);
+                    else if (currentFragment.equals("FragmentFavorite")) mFragmentFavorite.deleteDetails(subtitle);
+                    else if (currentFragment.equals("FragmentProducts")) mFragmentProducts.deleteDetails(subtitle);
                 }
             }, 300);
         }
     }
 
-    // Row clicks from the layouts' android:onClick, passed to the screen on show.
+    // Row clicks from the layouts' android:onClick, passed to the screen on show. A click may
+    // change the screen, so each goes to one screen only.
     public void onClickCardView(View view) {
-        if (currentFragment.equals("FragmentMain")) mFragmentMain.onClickCardView(view);
-        if (currentFragment.equals("FragmentItems")) mFragmentItems.onClickCardView(view);
-        if (currentFragment.equals("FragmentFavorite")) mFragmentFavorite.onClickCardView(view);
-        if (currentFragment.equals("FragmentCatalog")) mFragmentCatalog.onClickCardView(view);
-        if (currentFragment.equals("FragmentProducts")) mFragmentProducts.onClickCardView(view);
+        switch (currentFragment) {
+            case "FragmentMain":
+                mFragmentMain.onClickCardView(view);
+                break;
+            case "FragmentItems":
+                mFragmentItems.onClickCardView(view);
+                break;
+            case "FragmentFavorite":
+                mFragmentFavorite.onClickCardView(view);
+                break;
+            case "FragmentCatalog":
+                mFragmentCatalog.onClickCardView(view);
+                break;
+            case "FragmentProducts":
+                mFragmentProducts.onClickCardView(view);
+        }
     }
 
     public void onClickSelect(View view) {
-        if (currentFragment.equals("FragmentMain")) mFragmentMain.onClickSelect(view);
-        if (currentFragment.equals("FragmentItems")) mFragmentItems.onClickSelect(view);
-        if (currentFragment.equals("FragmentFavorite")) mFragmentFavorite.onClickSelect(view);
-        if (currentFragment.equals("FragmentProducts")) mFragmentProducts.onClickSelect(view);
+        switch (currentFragment) {
+            case "FragmentMain":
+                mFragmentMain.onClickSelect(view);
+                break;
+            case "FragmentItems":
+                mFragmentItems.onClickSelect(view);
+                break;
+            case "FragmentFavorite":
+                mFragmentFavorite.onClickSelect(view);
+                break;
+            case "FragmentProducts":
+                mFragmentProducts.onClickSelect(view);
+        }
     }
 
     public void showPopup(View view) {
-        if (currentFragment.equals("FragmentMain")) mFragmentMain.showPopup(view);
-        if (currentFragment.equals("FragmentItems")) mFragmentItems.showPopup(view);
-        if (currentFragment.equals("FragmentFavorite")) mFragmentFavorite.showPopup(view);
-        if (currentFragment.equals("FragmentProducts")) mFragmentProducts.showPopupDialogInterface(view);
+        switch (currentFragment) {
+            case "FragmentMain":
+                mFragmentMain.showPopup(view);
+                break;
+            case "FragmentItems":
+                mFragmentItems.showPopup(view);
+                break;
+            case "FragmentFavorite":
+                mFragmentFavorite.showPopup(view);
+                break;
+            case "FragmentProducts":
+                mFragmentProducts.showPopupDialogInterface(view);
+        }
     }
 
     public void onClickImageViewDialog(View view) {
