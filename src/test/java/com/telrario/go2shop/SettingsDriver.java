@@ -1,6 +1,7 @@
 package com.telrario.go2shop;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -16,7 +17,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Shared steps of the settings tests: the drawer, the settings rows and their dialogs, lists and items. */
 class SettingsDriver {
@@ -91,14 +93,27 @@ class SettingsDriver {
         TestHelper.idle();
     }
 
-    /** The list of choices the row opened. */
-    static ListView choices() {
-        return ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
-    }
-
     /** Taps the row, then the choice whose text starts with the given text. */
     static void choose(String key, String entry) {
         tap(key);
+        pick(entry);
+    }
+
+    // ---- dialogs ----
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The list of choices in the dialog on show. */
+    static ListView choices() {
+        Dialog dialog = dialog();
+        return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
+                : ((android.support.v7.app.AlertDialog) dialog).getListView();
+    }
+
+    /** Taps the choice whose text starts with the given text. */
+    static void pick(String entry) {
         ListView list = choices();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(list.getAdapter().getItem(i)).startsWith(entry)) {
@@ -108,6 +123,25 @@ class SettingsDriver {
             }
         }
         throw new AssertionError("no choice " + entry);
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the dialog on show. */
+    static void press(int which) {
+        Dialog dialog = dialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
+        TestHelper.idle();
+    }
+
+    /** Taps an item of the popup menu on show. */
+    static void popup(int itemId) {
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
+        TestHelper.idle();
+    }
+
+    static void back() {
+        activity().onBackPressed();
+        TestHelper.idle();
     }
 
     // ---- lists and items ----

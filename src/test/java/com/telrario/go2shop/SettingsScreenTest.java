@@ -1,6 +1,10 @@
 package com.telrario.go2shop;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.util.Currency;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +15,7 @@ import org.robolectric.annotation.Config;
 import static com.telrario.go2shop.SettingsDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -74,5 +79,32 @@ public class SettingsScreenTest {
         assertEquals("Shopping List", title());
         drawer(R.id.nav_catalog);
         assertTrue(rowText(R.id.recycler_view_catalog, 0, R.id.text_view_qty).getText().toString().startsWith("Milk"));
+    }
+
+    @Test
+    public void currencyListHoldsEveryCurrencyAndTheChosenSymbolFollowsEveryPrice() {
+        start();
+        drawer(R.id.nav_settings);
+        tap("listPreferenceCurrency");
+        assertEquals(Currency.getAvailableCurrencies().size(), choices().getAdapter().getCount());
+        pick("Euro\t");
+        assertEquals("€", summary("listPreferenceCurrency"));
+
+        drawer(R.id.nav_lists);
+        createList("Week");
+        openRow(R.id.recycler_view_main, 0);
+        addItem("Milk", "2", null);
+        assertEquals("1.2 €", rowText(R.id.recycler_view_items, 0, R.id.text_view_price).getText().toString());
+        assertEquals("2.4 €", rowText(R.id.recycler_view_items, 0, R.id.text_view_price_calc).getText().toString());
+        assertTrue(String.valueOf(activity().mToolBarMain.getSubtitle()).startsWith("2.4 €"));
+        back();
+        back();
+        assertEquals("2.4 €", rowText(R.id.recycler_view_main, 0, R.id.text_view_price).getText().toString());
+
+        moreOfRow(R.id.recycler_view_main, 0);
+        popup(R.id.menu_popup_share);
+        press(DialogInterface.BUTTON_POSITIVE);
+        String text = shadowOf(activity()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Milk - 2 pcs x 1.2 € = 2.4 €") && text.endsWith("2.4 €"));
     }
 }
