@@ -167,6 +167,31 @@ class SettingsDriver {
         TestHelper.idle();
     }
 
+    /** Taps the row's image to select it. */
+    static void selectRow(int recyclerId, int position) {
+        rows(recyclerId).getChildAt(position).findViewById(R.id.image_button_click).performClick();
+        TestHelper.idle();
+    }
+
+    /** The catalog from the drawer, then the category card at the position. */
+    static void openCategory(int position) {
+        drawer(R.id.nav_catalog);
+        openRow(R.id.recycler_view_catalog, position);
+    }
+
+    static String text(int textViewId) {
+        return ((TextView) activity().findViewById(textViewId)).getText().toString();
+    }
+
+    static String snackbar() {
+        return text(R.id.snackbar_text);
+    }
+
+    /** The text size in sp. */
+    static float sp(TextView view) {
+        return view.getTextSize() / view.getResources().getDisplayMetrics().scaledDensity;
+    }
+
     static void enter(View view) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

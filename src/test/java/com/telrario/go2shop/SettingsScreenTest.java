@@ -3,6 +3,7 @@ package com.telrario.go2shop;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.util.Currency;
 
@@ -14,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import static com.telrario.go2shop.SettingsDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +108,45 @@ public class SettingsScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         String text = shadowOf(activity()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Milk - 2 pcs x 1.2 € = 2.4 €") && text.endsWith("2.4 €"));
+    }
+
+    @Test
+    public void textSizeNamesItsChoiceAndSizesTheRowsAndTheDetails() {
+        start();
+        drawer(R.id.nav_settings);
+        choose("listPreferenceTextSize", "Extra large");
+        assertEquals("Extra large", summary("listPreferenceTextSize"));
+
+        openCategory(0);
+        assertEquals(20f, sp(rowText(R.id.recycler_view_products, 0, R.id.text_view_title_subtitle)), 0.01);
+        assertEquals(16f, sp(rowText(R.id.recycler_view_products, 0, R.id.text_view_price)), 0.01);
+        openRow(R.id.recycler_view_products, 0);
+        assertEquals("Milk", text(R.id.text_view_title_subtitle));
+        assertEquals(22f, sp((TextView) activity().findViewById(R.id.text_view_title_subtitle)), 0.01);
+        assertEquals(20f, sp((TextView) activity().findViewById(R.id.text_view_info_1)), 0.01);
+        assertEquals(18f, sp((TextView) activity().findViewById(R.id.text_view_description)), 0.01);
+    }
+
+    @Test
+    public void withoutDeleteConfirmationBulkAndDetailsDeletesAskNothing() {
+        start();
+        drawer(R.id.nav_settings);
+        tap("switchDelete");
+        assertEquals("Delete without asking", summary("switchDelete"));
+
+        openCategory(0);
+        selectRow(R.id.recycler_view_products, 0);
+        activity().mFabDelete.performClick();
+        TestHelper.idle();
+        assertNull(dialog());
+        assertEquals("Deleted: 1", snackbar());
+        assertEquals("White loaf", rowText(R.id.recycler_view_products, 0, R.id.text_view_title_subtitle).getText().toString());
+
+        openRow(R.id.recycler_view_products, 0);
+        shadowOf(activity()).clickMenuItem(R.id.menu_delete_details);
+        TestHelper.idle();
+        assertNull(dialog());
+        assertEquals("Food", title());
+        assertEquals("Chicken eggs", rowText(R.id.recycler_view_products, 0, R.id.text_view_title_subtitle).getText().toString());
     }
 }
