@@ -3,6 +3,8 @@ package com.telrario.go2shop;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Currency;
@@ -15,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import static com.telrario.go2shop.SettingsDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,5 +151,64 @@ public class SettingsScreenTest {
         assertNull(dialog());
         assertEquals("Food", title());
         assertEquals("Chicken eggs", rowText(R.id.recycler_view_products, 0, R.id.text_view_title_subtitle).getText().toString());
+    }
+
+    @Test
+    public void withoutPricesTheyAreHiddenAndSharingOffersQuantityOnly() {
+        start();
+        drawer(R.id.nav_settings);
+        tap("switchPrice");
+        assertEquals("Not used", summary("switchPrice"));
+
+        drawer(R.id.nav_lists);
+        createList("Week");
+        openRow(R.id.recycler_view_main, 0);
+        activity().mFabCreate.performClick();
+        TestHelper.idle();
+        assertFalse(activity().findViewById(R.id.edit_text_price_items).isEnabled());
+        assertEquals("Disabled in settings", String.valueOf(
+                ((TextInputLayout) activity().findViewById(R.id.text_input_layout_price_items)).getHint()));
+        back();
+        addItem("Milk", "2", null);
+        assertEquals(View.INVISIBLE, rowText(R.id.recycler_view_items, 0, R.id.text_view_price).getVisibility());
+        assertEquals(View.INVISIBLE, rowText(R.id.recycler_view_items, 0, R.id.text_view_price_calc).getVisibility());
+        assertNull(activity().mToolBarMain.getSubtitle());
+        back();
+        back();
+        assertEquals(View.INVISIBLE, rowText(R.id.recycler_view_main, 0, R.id.text_view_price).getVisibility());
+
+        moreOfRow(R.id.recycler_view_main, 0);
+        popup(R.id.menu_popup_share);
+        assertEquals(1, choices().getAdapter().getCount());
+        assertEquals("Quantity", String.valueOf(choices().getAdapter().getItem(0)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        String text = shadowOf(activity()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("Week:\n1) Milk - 2 pcs", text);
+    }
+
+    @Test
+    public void withoutQuantitiesTheyAreHiddenResetToOneAndButtonsAreOff() {
+        store("switchButtons", true);
+        start();
+        createList("Week");
+        openRow(R.id.recycler_view_main, 0);
+        addItem("Milk", "3", null);
+        assertEquals("3.6 $", rowText(R.id.recycler_view_items, 0, R.id.text_view_price_calc).getText().toString());
+
+        drawer(R.id.nav_settings);
+        tap("switchQty");
+        assertEquals("Not used", summary("switchQty"));
+        assertFalse(prefs().getBoolean("switchButtons", true));
+        assertFalse(prefRow("switchButtons").isEnabled());
+        assertEquals("Not used", summary("switchButtons"));
+
+        drawer(R.id.nav_lists);
+        assertEquals("1.2 $", rowText(R.id.recycler_view_main, 0, R.id.text_view_price).getText().toString());
+        openRow(R.id.recycler_view_main, 0);
+        assertEquals(View.INVISIBLE, rowText(R.id.recycler_view_items, 0, R.id.text_view_qty).getVisibility());
+        assertEquals("1.2 $", rowText(R.id.recycler_view_items, 0, R.id.text_view_price_calc).getText().toString());
+        activity().mFabCreate.performClick();
+        TestHelper.idle();
+        assertFalse(activity().findViewById(R.id.edit_text_qty_items).isEnabled());
     }
 }
