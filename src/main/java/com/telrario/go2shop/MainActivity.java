@@ -129,6 +129,9 @@ public class MainActivity extends BaseActivity {
         setFabListeners();
 
         if (savedInstanceState == null) {
+            // The first open of the products database at start upgrades an older one, behind its
+            // progress dialog, before any screen reads it.
+            new AdapterDataBaseProducts(this).open();
             selectFragment("FragmentMain", true);
         } else {
             currentFragment = savedInstanceState.getString(STATE_FRAGMENT);
