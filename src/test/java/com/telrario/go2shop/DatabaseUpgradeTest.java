@@ -19,6 +19,7 @@ import java.time.Duration;
 import static com.telrario.go2shop.SettingsDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +90,8 @@ public class DatabaseUpgradeTest {
         assertEquals("Fats 1 g", text(R.id.text_view_info_3));
         assertEquals("Carbohydrates 4 g", text(R.id.text_view_info_4));
         assertEquals("Old row", text(R.id.text_view_description));
+
+        start();
+        assertSame(progress, dialog());
     }
 }

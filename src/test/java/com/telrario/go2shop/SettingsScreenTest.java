@@ -72,6 +72,7 @@ public class SettingsScreenTest {
     public void russianDeviceStartsInRussianAndALaterStartKeepsTheSavedLanguage() {
         start();
         assertEquals("ru", prefs().getString("listPreferenceLanguage", null));
+        assertEquals("₽", prefs().getString("listPreferenceCurrency", null));
         assertEquals("Список покупок", title());
         drawer(R.id.nav_catalog);
         assertTrue(rowText(R.id.recycler_view_catalog, 0, R.id.text_view_qty).getText().toString().startsWith("Молоко"));
@@ -111,6 +112,14 @@ public class SettingsScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         String text = shadowOf(activity()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Milk - 2 pcs x 1.2 € = 2.4 €") && text.endsWith("2.4 €"));
+
+        openCategory(0);
+        assertEquals("1.2 €", rowText(R.id.recycler_view_products, 0, R.id.text_view_price).getText().toString());
+        openRow(R.id.recycler_view_products, 0);
+        assertEquals("1.2 €", text(R.id.text_view_price));
+        activity().mFabEdit.performClick();
+        TestHelper.idle();
+        assertEquals("€", text(R.id.text_view_currency));
     }
 
     @Test
@@ -184,6 +193,15 @@ public class SettingsScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         String text = shadowOf(activity()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertEquals("Week:\n1) Milk - 2 pcs", text);
+
+        openCategory(0);
+        assertEquals(View.INVISIBLE, rowText(R.id.recycler_view_products, 0, R.id.text_view_price).getVisibility());
+        openRow(R.id.recycler_view_products, 0);
+        assertEquals(View.GONE, activity().findViewById(R.id.text_view_price).getVisibility());
+        activity().mFabEdit.performClick();
+        TestHelper.idle();
+        assertEquals(View.GONE, activity().findViewById(R.id.edit_text_price).getVisibility());
+        assertEquals(View.GONE, activity().findViewById(R.id.text_view_currency).getVisibility());
     }
 
     @Test
