@@ -324,6 +324,7 @@ public class MainActivity extends BaseActivity {
             case "FragmentProducts":
                 if (mFragmentProducts.isLayoutInputVisible()) {
                     mFragmentProducts.hideSearchLayout();
+                    mFabCreate.show();
                 } else if (!mArraySelected.isEmpty()) {
                     mFragmentProducts.unSelectAll();
                 } else {
