@@ -289,8 +289,8 @@ public class FragmentFavorite extends Fragment
         // snackBarShow always leaves mSnackBar set, which setAction below relies on. The bar
         // itself only appears after 500 ms, so the action is attached before it shows.
         snackBarShow(stringSnackBar, true, BaseTransientBottomBar.LENGTH_INDEFINITE);
-        // While undo is offered, vacuumFavorite is deferred. It runs when a scroll or
-        // snackBarDismiss removes the bar, and undo turns the flag off.
+        // While undo is offered, vacuumFavorite is deferred. It runs when a scroll,
+        // snackBarDismiss or leaving the screen removes the bar, and undo turns the flag off.
         setVacuumDataBase(true);
 
         mSnackBar.setAction(R.string.undo, new View.OnClickListener() {
@@ -1070,9 +1070,13 @@ public class FragmentFavorite extends Fragment
     public void onPause() {
         super.onPause();
 
+        // The bar goes with the screen, and with it the undo, so a deferred vacuum runs now.
         if (mSnackBar != null && mSnackBar.isShown()) {
 
             mSnackBar.dismiss();
+            if (isVacuumDataBase) {
+                mAdapterDataBase.vacuumFavorite();
+            }
         }
 
         // Scroll state and selection are stored in the activity so onResume can restore them.
