@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps for the catalog, products and favorites screens, as a user takes them. */
 class CatalogDriver {
 
-    // The app's AsyncTasks (drag, restore) run here when background() says so, so a test knows
-    // they have finished.
+    // Robolectric runs the app's AsyncTasks (drag, restore) on real threads that idling the main
+    // looper does not wait for; queued here, they run when background() says so.
     private static PausedExecutorService tasks;
 
     static MainActivity start() {
