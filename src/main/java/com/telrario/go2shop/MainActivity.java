@@ -97,6 +97,9 @@ public class MainActivity extends BaseActivity {
         mAutoCompleteTextViewProducts = (AutoCompleteTextView) findViewById(R.id.auto_complete_text_view_products);
 
         setSupportActionBar(mToolBarMain);
+        // The toolbar gets its up arrow before the toggle is made; the toggle keeps that arrow for
+        // when its drawer indicator is off.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolBarMain,
                 R.string.app_name, R.string.app_name);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
@@ -324,6 +327,8 @@ public class MainActivity extends BaseActivity {
             case "FragmentProducts":
                 if (mFragmentProducts.isLayoutInputVisible()) {
                     mFragmentProducts.hideSearchLayout();
+                    // hideSearchLayout does not bring back the search fab that showSearchLayout hid.
+                    mFabCreate.show();
                 } else if (!mArraySelected.isEmpty()) {
                     mFragmentProducts.unSelectAll();
                 } else {
