@@ -1,0 +1,249 @@
+package com.telrario.go2shop;
+
+import android.app.Dialog;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Shared user steps on the lists and items screens. */
+class ItemsDriver {
+
+    /**
+     * Starts the app and creates the given lists on the lists screen. The app's AsyncTasks run
+     * their background part at once, so that idling the main looper finishes each step.
+     */
+    static MainActivity startWithLists(String... titles) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = TestHelper.start();
+        for (String title : titles) {
+            activity.mFabCreate.performClick();
+            TestHelper.idle();
+            activity.mAutoCompleteTextViewMain.setText(title);
+            enter(activity.mAutoCompleteTextViewMain);
+        }
+        return activity;
+    }
+
+    /** Taps the list's card on the lists screen. */
+    static void openList(MainActivity activity, String title) {
+        RecyclerView lists = (RecyclerView) activity.findViewById(R.id.recycler_view_main);
+        ((ViewGroup) rowView(lists, title)).getChildAt(0).performClick();
+        TestHelper.idle();
+    }
+
+    /** Back to the lists screen and into the list again. */
+    static void reopen(MainActivity activity, String title) {
+        back(activity);
+        openList(activity, title);
+    }
+
+    static void back(MainActivity activity) {
+        activity.onBackPressed();
+        TestHelper.idle();
+    }
+
+    /** Presses Enter (down and up) on the view, as the keyboard does. */
+    static void enter(View view) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        TestHelper.idle();
+    }
+
+    /**
+     * The focused view. Robolectric's activity shadow answers getCurrentFocus from a field of its
+     * own (null unless set), so the window's view tree is asked instead.
+     */
+    static View focused(MainActivity activity) {
+        return activity.getWindow().getDecorView().findFocus();
+    }
+
+    static void type(MainActivity activity, String text) {
+        ((TextView) focused(activity)).setText(text);
+    }
+
+    /** Types the text into the focused field and presses Enter there. */
+    static void typeAndEnter(MainActivity activity, String text) {
+        type(activity, text);
+        enter(focused(activity));
+    }
+
+    /**
+     * Adds an item through the create FAB: the name, then qty, unit and price, each field left
+     * with Enter. A unit not in the spinner is typed after its last entry; null leaves a field
+     * empty.
+     */
+    static void addItem(MainActivity activity, String name, String qty, String unit, String price) {
+        activity.mFabCreate.performClick();
+        TestHelper.idle();
+        typeAndEnter(activity, name);
+        fillQtyUnitPrice(activity, qty, unit, price);
+    }
+
+    /** From the qty field on: types qty, picks the unit and goes on to price. */
+    static void fillQtyUnitPrice(MainActivity activity, String qty, String unit, String price) {
+        type(activity, qty == null ? "" : qty);
+        List<String> units = Arrays.asList(activity.getResources().getStringArray(R.array.array_values));
+        Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_value_items);
+        spinner.setSelection(units.contains(unit) ? units.indexOf(unit) : units.size() - 1);
+        TestHelper.idle();
+        if (!units.contains(unit)) type(activity, unit);
+        enter(focused(activity));
+        typeAndEnter(activity, price == null ? "" : price);
+    }
+
+    static RecyclerView items(MainActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.recycler_view_items);
+    }
+
+    /** The names of the items screen's rows, top to bottom. */
+    static List<String> names(MainActivity activity) {
+        RecyclerView list = items(activity);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.text_view_title_subtitle));
+        }
+        return names;
+    }
+
+    /** The row (card) whose name is the given text. */
+    static View rowView(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(text(row, R.id.text_view_title_subtitle))) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static View row(MainActivity activity, String name) {
+        return rowView(items(activity), name);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The row's qty, unit price and line total, as shown. */
+    static String amounts(MainActivity activity, String name) {
+        View row = row(activity, name);
+        return text(row, R.id.text_view_qty) + " | " + text(row, R.id.text_view_price) + " | "
+                + text(row, R.id.text_view_price_calc);
+    }
+
+    static String subtitle(MainActivity activity) {
+        CharSequence subtitle = activity.mToolBarMain.getSubtitle();
+        return subtitle == null ? null : subtitle.toString();
+    }
+
+    /** Taps the row (strikes or unstrikes it). */
+    static void tapRow(MainActivity activity, String name) {
+        ((ViewGroup) row(activity, name)).getChildAt(0).performClick();
+        TestHelper.idle();
+    }
+
+    /** Taps the row's image (selects it). */
+    static void tapImage(MainActivity activity, String name) {
+        row(activity, name).findViewById(R.id.image_button_click).performClick();
+        TestHelper.idle();
+    }
+
+    static boolean isSelected(MainActivity activity, String name) {
+        return row(activity, name).findViewById(R.id.text_view_image_view).getAlpha() < 1
+                || row(activity, name).findViewById(R.id.image_view_row_layout).getAlpha() < 1;
+    }
+
+    /** Opens the row's popup with its more button and picks the item. */
+    static void popup(MainActivity activity, String name, int itemId) {
+        popupMenuOf(activity, name).performIdentifierAction(itemId, 0);
+        TestHelper.idle();
+    }
+
+    static android.view.Menu popupMenuOf(MainActivity activity, String name) {
+        ViewGroup card = (ViewGroup) ((ViewGroup) row(activity, name)).getChildAt(0);
+        ((ViewGroup) card.getChildAt(card.getChildCount() - 1)).getChildAt(0).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    /** Picks an item of the toolbar's menu, as a tap on it does (disabled items do nothing). */
+    static void menu(MainActivity activity, int itemId) {
+        activity.mToolBarMain.getMenu().performIdentifierAction(itemId, 0);
+        TestHelper.idle();
+    }
+
+    static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (AlertDialog) dialog;
+    }
+
+    /** Picks the entry of the dialog's list that has the text. */
+    static void pickInDialog(String entry) {
+        AlertDialog dialog = dialog();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (entry.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
+                dialog.getListView().performItemClick(null, i, i);
+                break;
+            }
+        }
+        TestHelper.idle();
+    }
+
+    static void dialogButton(int which) {
+        dialog().getButton(which).performClick();
+        TestHelper.idle();
+    }
+
+    static Snackbar snackbar(MainActivity activity) {
+        return activity.mFragmentItems.mSnackBar;
+    }
+
+    static String snackbarText(MainActivity activity) {
+        return ((TextView) snackbar(activity).getView().findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    static void undo(MainActivity activity) {
+        snackbar(activity).getView().findViewById(R.id.snackbar_action).performClick();
+        TestHelper.idle();
+    }
+
+    static RecyclerView.ViewHolder holder(MainActivity activity, String name) {
+        return items(activity).getChildViewHolder(row(activity, name));
+    }
+
+    static SimpleItemTouchHelperCallback touchCallback(MainActivity activity) {
+        return new SimpleItemTouchHelperCallback((AdapterRecycleView) items(activity).getAdapter(),
+                activity.mFragmentItems);
+    }
+
+    /** Swipes the row away through the touch helper's callback. */
+    static void swipe(MainActivity activity, String name) {
+        SimpleItemTouchHelperCallback callback = touchCallback(activity);
+        RecyclerView.ViewHolder holder = holder(activity, name);
+        callback.onSelectedChanged(holder, ItemTouchHelper.ACTION_STATE_SWIPE);
+        callback.onSwiped(holder, ItemTouchHelper.START);
+        callback.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        TestHelper.idle();
+    }
+
+    /** Drags the row onto the other row's place through the touch helper's callback. */
+    static void drag(MainActivity activity, String name, String onto) {
+        SimpleItemTouchHelperCallback callback = touchCallback(activity);
+        RecyclerView.ViewHolder holder = holder(activity, name);
+        callback.onSelectedChanged(holder, ItemTouchHelper.ACTION_STATE_DRAG);
+        callback.onMove(items(activity), holder, holder(activity, onto));
+        callback.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        TestHelper.idle();
+    }
+}
