@@ -1,13 +1,16 @@
 package com.telrario.go2shop;
 
-import android.app.Dialog;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** Shared user steps on the lists and items screens. */
 class ItemsDriver {
 
@@ -29,20 +34,28 @@ class ItemsDriver {
     static MainActivity startWithLists(String... titles) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = TestHelper.start();
-        for (String title : titles) {
-            activity.mFabCreate.performClick();
-            TestHelper.idle();
-            activity.mAutoCompleteTextViewMain.setText(title);
-            enter(activity.mAutoCompleteTextViewMain);
-        }
+        for (String title : titles) createList(activity, title);
         return activity;
+    }
+
+    /** Creates a list on the lists screen: create FAB, the name, Enter. */
+    static void createList(MainActivity activity, String title) {
+        tap(activity.mFabCreate);
+        activity.mAutoCompleteTextViewMain.setText(title);
+        enter(activity.mAutoCompleteTextViewMain);
+    }
+
+    /** Taps a view such as a FAB; a user can tap only what is shown and enabled. */
+    static void tap(View view) {
+        if (!view.isShown() || !view.isEnabled()) throw new AssertionError("cannot tap " + view);
+        view.performClick();
+        TestHelper.idle();
     }
 
     /** Taps the list's card on the lists screen. */
     static void openList(MainActivity activity, String title) {
         RecyclerView lists = (RecyclerView) activity.findViewById(R.id.recycler_view_main);
-        ((ViewGroup) rowView(lists, title)).getChildAt(0).performClick();
-        TestHelper.idle();
+        tap(((ViewGroup) rowView(lists, title)).getChildAt(0));
     }
 
     /** Back to the lists screen and into the list again. */
@@ -87,8 +100,7 @@ class ItemsDriver {
      * empty.
      */
     static void addItem(MainActivity activity, String name, String qty, String unit, String price) {
-        activity.mFabCreate.performClick();
-        TestHelper.idle();
+        tap(activity.mFabCreate);
         typeAndEnter(activity, name);
         fillQtyUnitPrice(activity, qty, unit, price);
     }
@@ -148,21 +160,30 @@ class ItemsDriver {
         return subtitle == null ? null : subtitle.toString();
     }
 
+    /** The part of the toolbar subtitle drawn struck through, or null. */
+    static String struckPartOfSubtitle(MainActivity activity) {
+        CharSequence subtitle = activity.mToolBarMain.getSubtitle();
+        if (!(subtitle instanceof Spanned)) return null;
+        Spanned spanned = (Spanned) subtitle;
+        StrikethroughSpan[] spans = spanned.getSpans(0, spanned.length(), StrikethroughSpan.class);
+        if (spans.length == 0) return null;
+        return spanned.subSequence(spanned.getSpanStart(spans[0]), spanned.getSpanEnd(spans[0])).toString();
+    }
+
     /** Taps the row (strikes or unstrikes it). */
     static void tapRow(MainActivity activity, String name) {
-        ((ViewGroup) row(activity, name)).getChildAt(0).performClick();
-        TestHelper.idle();
+        tap(((ViewGroup) row(activity, name)).getChildAt(0));
     }
 
     /** Taps the row's image (selects it). */
     static void tapImage(MainActivity activity, String name) {
-        row(activity, name).findViewById(R.id.image_button_click).performClick();
-        TestHelper.idle();
+        tap(row(activity, name).findViewById(R.id.image_button_click));
     }
 
+    /** A selected row's image carries the green check. */
     static boolean isSelected(MainActivity activity, String name) {
-        return row(activity, name).findViewById(R.id.text_view_image_view).getAlpha() < 1
-                || row(activity, name).findViewById(R.id.image_view_row_layout).getAlpha() < 1;
+        ImageView check = (ImageView) row(activity, name).findViewById(R.id.image_button_click);
+        return shadowOf(check.getDrawable()).getCreatedFromResId() == R.drawable.ic_done_green_24dp;
     }
 
     /** Opens the row's popup with its more button and picks the item. */
@@ -171,9 +192,10 @@ class ItemsDriver {
         TestHelper.idle();
     }
 
-    static android.view.Menu popupMenuOf(MainActivity activity, String name) {
+    /** Opens the row's popup with the more button at the row's end. */
+    static Menu popupMenuOf(MainActivity activity, String name) {
         ViewGroup card = (ViewGroup) ((ViewGroup) row(activity, name)).getChildAt(0);
-        ((ViewGroup) card.getChildAt(card.getChildCount() - 1)).getChildAt(0).performClick();
+        tap(((ViewGroup) card.getChildAt(card.getChildCount() - 1)).getChildAt(0));
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 
@@ -184,8 +206,7 @@ class ItemsDriver {
     }
 
     static AlertDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (AlertDialog) dialog;
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Picks the entry of the dialog's list that has the text. */
@@ -201,8 +222,7 @@ class ItemsDriver {
     }
 
     static void dialogButton(int which) {
-        dialog().getButton(which).performClick();
-        TestHelper.idle();
+        tap(dialog().getButton(which));
     }
 
     static Snackbar snackbar(MainActivity activity) {
@@ -214,8 +234,7 @@ class ItemsDriver {
     }
 
     static void undo(MainActivity activity) {
-        snackbar(activity).getView().findViewById(R.id.snackbar_action).performClick();
-        TestHelper.idle();
+        tap(snackbar(activity).getView().findViewById(R.id.snackbar_action));
     }
 
     static RecyclerView.ViewHolder holder(MainActivity activity, String name) {

@@ -7,11 +7,13 @@ import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,10 +22,10 @@ import java.util.Collections;
 import static com.telrario.go2shop.ItemsDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The items screen (one list's contents), driven from MainActivity as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsScreenTest {
 
@@ -31,16 +33,16 @@ public class ItemsScreenTest {
     public void addsItemWithQtyUnitAndPrice() {
         MainActivity activity = startWithLists("Food");
         openList(activity, "Food");
-        activity.mFabCreate.performClick();
-        TestHelper.idle();
+        tap(activity.mFabCreate);
+        assertEquals(View.VISIBLE, activity.mTextInputLayoutItems.getVisibility());
         Adapter suggestions = activity.mAutoCompleteTextViewItems.getAdapter();
         assertEquals(42, suggestions.getCount());
+        assertEquals("AA batteries", suggestions.getItem(0));
         back(activity);
 
         addItem(activity, "Sugar", "2", "kg", "1.5");
         assertEquals("2 kg | 1.5 $ | 3 $", amounts(activity, "Sugar"));
         assertEquals("3 $", subtitle(activity));
-
         addItem(activity, "Milk", null, "bottle", null);
         assertEquals("1 bottle | 1.2 $ | 1.2 $", amounts(activity, "Milk"));
         assertEquals(View.VISIBLE, row(activity, "Milk").findViewById(R.id.image_view_row_layout).getVisibility());
@@ -57,18 +59,13 @@ public class ItemsScreenTest {
         openList(activity, "Food");
         addItem(activity, "Sugar", "2", "kg", "1.5");
 
-        activity.mFabCreate.performClick();
-        TestHelper.idle();
-        typeAndEnter(activity, "");
-        fillQtyUnitPrice(activity, "1", "pcs", "1");
+        addItem(activity, "", "1", "pcs", "1");
         assertEquals(activity.getString(R.string.enter_items), activity.mAutoCompleteTextViewItems.getError().toString());
-
         activity.mAutoCompleteTextViewItems.setText("sugar");
         enter(activity.mAutoCompleteTextViewItems);
         fillQtyUnitPrice(activity, "1", "pcs", "1");
         assertEquals("sugar already present. Enter another name", activity.mAutoCompleteTextViewItems.getError().toString());
         back(activity);
-        assertEquals(Collections.singletonList("Sugar"), names(activity));
 
         addItem(activity, "Milk", "1", "l", "1");
         popup(activity, "Milk", R.id.menu_popup_edit);
@@ -93,6 +90,7 @@ public class ItemsScreenTest {
         popup(activity, "Milk", R.id.menu_popup_edit);
         assertEquals("Milk", activity.mAutoCompleteTextViewItems.getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.edit_text_qty_items)).getText().toString());
+        assertEquals("l", ((Spinner) activity.findViewById(R.id.spinner_value_items)).getSelectedItem());
         assertEquals("1.2", ((TextView) activity.findViewById(R.id.edit_text_price_items)).getText().toString());
         enter(activity.mAutoCompleteTextViewItems);
         fillQtyUnitPrice(activity, "3", "l", "2");
@@ -107,25 +105,25 @@ public class ItemsScreenTest {
 
     @Test
     public void plusAndMinusStepTheQty() {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("switchButtons", true).commit();
         MainActivity activity = startWithLists("Food");
         openList(activity, "Food");
-        activity.mFabCreate.performClick();
-        TestHelper.idle();
+        tap(activity.mFabCreate);
         assertFalse(activity.mFabPlus.isShown());
         typeAndEnter(activity, "Sugar");
         assertTrue(activity.mFabPlus.isShown() && activity.mFabMinus.isShown());
+
         TextView qty = (TextView) activity.findViewById(R.id.edit_text_qty_items);
-        activity.mFabPlus.performClick();
-        activity.mFabPlus.performClick();
+        tap(activity.mFabPlus);
+        tap(activity.mFabPlus);
         assertEquals("2", qty.getText().toString());
-        activity.mFabMinus.performClick();
-        activity.mFabMinus.performClick();
-        activity.mFabMinus.performClick();
+        tap(activity.mFabMinus);
+        tap(activity.mFabMinus);
+        tap(activity.mFabMinus);
         assertEquals("0", qty.getText().toString());
         enter(qty);
-        assertFalse(activity.mFabPlus.isShown());
+        assertFalse(activity.mFabPlus.isShown() || activity.mFabMinus.isShown());
     }
 
     @Test
@@ -141,7 +139,7 @@ public class ItemsScreenTest {
         assertTrue((name.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals(activity.getResources().getColor(R.color.textColorRed), name.getCurrentTextColor());
         assertEquals("4.2 $ | 1.2 $ | 3 $", subtitle(activity));
-
+        assertEquals("1.2 $", struckPartOfSubtitle(activity));
         reopen(activity, "Food");
         assertEquals(Arrays.asList("Sugar", "Milk"), names(activity));
         assertEquals("4.2 $ | 1.2 $ | 3 $", subtitle(activity));
@@ -163,28 +161,26 @@ public class ItemsScreenTest {
 
         tapImage(activity, "Milk");
         tapImage(activity, "Sugar");
-        assertTrue(isSelected(activity, "Milk") && !isSelected(activity, "Tea"));
-        activity.mFabAddCart.performClick();
-        TestHelper.idle();
+        assertTrue(isSelected(activity, "Milk") && isSelected(activity, "Sugar") && !isSelected(activity, "Tea"));
+        tap(activity.mFabAddCart);
         assertEquals(Arrays.asList("Tea", "Milk", "Sugar"), names(activity));
         assertEquals("7.2 $ | 4.2 $ | 3 $", subtitle(activity));
 
         menu(activity, R.id.menu_select_strikeout);
         assertTrue(isSelected(activity, "Milk") && isSelected(activity, "Sugar") && !isSelected(activity, "Tea"));
-        activity.mFabRemoveCart.performClick();
-        TestHelper.idle();
+        tap(activity.mFabRemoveCart);
+        assertEquals(Arrays.asList("Milk", "Sugar", "Tea"), names(activity));
         assertEquals("7.2 $", subtitle(activity));
 
         menu(activity, R.id.menu_select_all);
-        activity.mFabDelete.performClick();
-        TestHelper.idle();
+        tap(activity.mFabDelete);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Collections.emptyList(), names(activity));
         assertEquals("Deleted: 3", snackbarText(activity));
         undo(activity);
-        assertEquals(3, names(activity).size());
+        assertEquals(Arrays.asList("Milk", "Sugar", "Tea"), names(activity));
         reopen(activity, "Food");
-        assertEquals(3, names(activity).size());
+        assertEquals(Arrays.asList("Milk", "Sugar", "Tea"), names(activity));
     }
 
     @Test
@@ -198,19 +194,14 @@ public class ItemsScreenTest {
         addItem(activity, "Tea", null, "pcs", "3");
 
         menu(activity, R.id.menu_select_all);
-        activity.mFabCopyItems.performClick();
-        TestHelper.idle();
+        tap(activity.mFabCopyItems);
         pickInDialog("Home");
         assertEquals("Selected items added to list Home", snackbarText(activity));
-
-        tapImage(activity, "Tea");
-        activity.mFabCopyItems.performClick();
-        TestHelper.idle();
-        pickInDialog("Favorites");
-        tapImage(activity, "Tea");
-        activity.mFabCopyItems.performClick();
-        TestHelper.idle();
-        pickInDialog("Favorites");
+        for (int i = 0; i < 2; i++) {
+            tapImage(activity, "Tea");
+            tap(activity.mFabCopyItems);
+            pickInDialog("Favorites");
+        }
         assertEquals("Selected items already present in list Favorites", snackbarText(activity));
         assertEquals(View.VISIBLE, row(activity, "Tea").findViewById(R.id.imageViewFavorite).getVisibility());
 
@@ -250,9 +241,10 @@ public class ItemsScreenTest {
         addItem(activity, "Tea", null, "pcs", "3");
 
         drag(activity, "Tea", "Milk");
-        assertEquals(Arrays.asList("Milk", "Tea", "Sugar"), names(activity));
+        drag(activity, "Tea", "Sugar");
+        assertEquals(Arrays.asList("Milk", "Sugar", "Tea"), names(activity));
         reopen(activity, "Food");
-        assertEquals(Arrays.asList("Milk", "Tea", "Sugar"), names(activity));
+        assertEquals(Arrays.asList("Milk", "Sugar", "Tea"), names(activity));
     }
 
     @Test
@@ -263,15 +255,11 @@ public class ItemsScreenTest {
         assertFalse(popupMenuOf(activity, "Milk").findItem(R.id.menu_popup_copy_item).isEnabled());
         back(activity);
 
-        activity.mFabCreate.performClick();
-        TestHelper.idle();
-        activity.mAutoCompleteTextViewMain.setText("Home");
-        enter(activity.mAutoCompleteTextViewMain);
+        createList(activity, "Home");
         openList(activity, "Food");
         popup(activity, "Milk", R.id.menu_popup_copy_item);
         pickInDialog("Home");
         assertEquals("Milk added to list Home", snackbarText(activity));
-
         reopen(activity, "Home");
         assertEquals("2 l | 1.2 $ | 2.4 $", amounts(activity, "Milk"));
     }
@@ -281,14 +269,12 @@ public class ItemsScreenTest {
         MainActivity activity = startWithLists("Food");
         openList(activity, "Food");
         addItem(activity, "Milk", null, "pcs", null);
-        View star = row(activity, "Milk").findViewById(R.id.imageViewFavorite);
-        assertEquals(View.INVISIBLE, star.getVisibility());
+        assertEquals(View.INVISIBLE, row(activity, "Milk").findViewById(R.id.imageViewFavorite).getVisibility());
 
         popup(activity, "Milk", R.id.menu_popup_copy_to_favorite);
         assertEquals(View.VISIBLE, row(activity, "Milk").findViewById(R.id.imageViewFavorite).getVisibility());
         reopen(activity, "Food");
         assertEquals(View.VISIBLE, row(activity, "Milk").findViewById(R.id.imageViewFavorite).getVisibility());
-
         popup(activity, "Milk", R.id.menu_popup_copy_to_favorite);
         assertEquals(View.INVISIBLE, row(activity, "Milk").findViewById(R.id.imageViewFavorite).getVisibility());
     }
@@ -303,7 +289,6 @@ public class ItemsScreenTest {
         popup(activity, "Milk", R.id.menu_popup_details);
         assertEquals(activity.getString(R.string.title_details), activity.mToolBarMain.getTitle().toString());
         assertEquals("Milk", ((TextView) activity.findViewById(R.id.text_view_title_subtitle)).getText().toString());
-
         back(activity);
         assertEquals("Food", activity.mToolBarMain.getTitle().toString());
         assertEquals(Arrays.asList("Milk", "Sugar"), names(activity));
@@ -329,13 +314,13 @@ public class ItemsScreenTest {
     public void voiceInputFillsFocusedField() {
         MainActivity activity = startWithLists("Food");
         openList(activity, "Food");
-        activity.mFabCreate.performClick();
-        TestHelper.idle();
+        tap(activity.mFabCreate);
         assertTrue(activity.mToolBarMain.getMenu().findItem(R.id.menu_voice_input).isVisible());
 
         menu(activity, R.id.menu_voice_input);
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        // Robolectric's getCurrentFocus answers only what the test set (see ItemsDriver.focused).
         shadowOf(activity).setCurrentFocus(focused(activity));
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Collections.singletonList("green TEA")));
