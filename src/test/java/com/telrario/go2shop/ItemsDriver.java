@@ -8,9 +8,11 @@ import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -188,7 +190,14 @@ class ItemsDriver {
 
     /** Opens the row's popup with its more button and picks the item. */
     static void popup(MainActivity activity, String name, int itemId) {
-        popupMenuOf(activity, name).performIdentifierAction(itemId, 0);
+        pick(popupMenuOf(activity, name), itemId);
+    }
+
+    /** Picks a shown and enabled menu item. */
+    static void pick(Menu menu, int itemId) {
+        MenuItem item = menu.findItem(itemId);
+        if (!item.isVisible() || !item.isEnabled()) throw new AssertionError("cannot pick " + item);
+        menu.performIdentifierAction(itemId, 0);
         TestHelper.idle();
     }
 
@@ -199,10 +208,9 @@ class ItemsDriver {
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 
-    /** Picks an item of the toolbar's menu, as a tap on it does (disabled items do nothing). */
+    /** Picks an item of the toolbar's menu, as a tap on it does. */
     static void menu(MainActivity activity, int itemId) {
-        activity.mToolBarMain.getMenu().performIdentifierAction(itemId, 0);
-        TestHelper.idle();
+        pick(activity.mToolBarMain.getMenu(), itemId);
     }
 
     static AlertDialog dialog() {
@@ -212,13 +220,15 @@ class ItemsDriver {
     /** Picks the entry of the dialog's list that has the text. */
     static void pickInDialog(String entry) {
         AlertDialog dialog = dialog();
-        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
-            if (entry.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
+        ListAdapter entries = dialog.getListView().getAdapter();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (dialog.isShowing() && entry.equals(entries.getItem(i).toString())) {
                 dialog.getListView().performItemClick(null, i, i);
-                break;
+                TestHelper.idle();
+                return;
             }
         }
-        TestHelper.idle();
+        throw new AssertionError("no entry " + entry);
     }
 
     static void dialogButton(int which) {
