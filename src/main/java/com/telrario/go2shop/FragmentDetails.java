@@ -574,8 +574,8 @@ public class FragmentDetails extends Fragment {
                         final String qty = "1";
                         final String value = getResources().getStringArray(R.array.array_values)[0];
                         // Here only an empty products price falls back to the items table; a "0"
-                        // is kept as is.
-                        String priceSubTitle = mAdapterDataBaseProducts.priceBySubtitle(mSubtitle, mCategory);
+                        // is kept as is. With no category (not in the catalog) the price is empty.
+                        String priceSubTitle = mCategory == null ? "" : mAdapterDataBaseProducts.priceBySubtitle(mSubtitle, mCategory);
                         if (priceSubTitle.equals("")) {
                             priceSubTitle = mAdapterDataBase.priceBySubtitleItems(mSubtitle);
                         }
@@ -583,7 +583,7 @@ public class FragmentDetails extends Fragment {
                             priceSubTitle = "0";
                         }
                         final String price = priceSubTitle;
-                        final String imagePath = mAdapterDataBaseProducts.imagePathBySubtitle(mSubtitle, mCategory);
+                        final String imagePath = mCategory == null ? null : mAdapterDataBaseProducts.imagePathBySubtitle(mSubtitle, mCategory);
 
                         //                        add selected subtitle to the data base
                         mAdapterDataBase.setTitle(title);

@@ -1,0 +1,145 @@
+package com.telrario.go2shop;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the details and edit screen tests, taken the way a user takes them. */
+class DetailsDriver {
+
+    /** Opens a drawer entry (R.id.nav_lists, nav_catalog, nav_favorite, nav_settings). */
+    static void drawer(MainActivity activity, int navId) {
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(navId, 0);
+        TestHelper.idle();
+    }
+
+    /** The catalog, then the category with this title, e.g. "Food". */
+    static void openCategory(MainActivity activity, String categoryTitle) {
+        drawer(activity, R.id.nav_catalog);
+        clickRow(activity, R.id.recycler_view_catalog, categoryTitle);
+    }
+
+    /** From the lists screen: the Food products, then the details of the product. */
+    static void openDetailsFromProducts(MainActivity activity, String subtitle) {
+        openCategory(activity, activity.getString(R.string.title_food));
+        clickRow(activity, R.id.recycler_view_products, subtitle);
+    }
+
+    /** Creates a list on the lists screen: the create FAB, the name, Enter. */
+    static void createList(MainActivity activity, String title) {
+        activity.mFabCreate.performClick();
+        TestHelper.idle();
+        enter(activity.mAutoCompleteTextViewMain, title);
+    }
+
+    /** Opens the list on the lists screen and adds the product: Enter on name, qty and price. */
+    static void addItem(MainActivity activity, String list, String subtitle) {
+        clickRow(activity, R.id.recycler_view_main, list);
+        activity.mFabCreate.performClick();
+        TestHelper.idle();
+        enter(activity.mAutoCompleteTextViewItems, subtitle);
+        enter((EditText) activity.findViewById(R.id.edit_text_qty_items), "1");
+        EditText price = (EditText) activity.findViewById(R.id.edit_text_price_items);
+        if (price.isEnabled()) enter(price, "");
+    }
+
+    /** Taps the row's more button and picks the popup entry. */
+    static void popup(MainActivity activity, int recyclerId, String text, int itemId) {
+        ArrayList<View> more = new ArrayList<>();
+        row(activity, recyclerId, text).findViewsWithText(more, activity.getString(R.string.cd_more),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        more.get(0).performClick();
+        TestHelper.idle();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
+        TestHelper.idle();
+    }
+
+    /** Types the text into the field and presses Enter on it. */
+    static void enter(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        TestHelper.idle();
+    }
+
+    /** Picks a toolbar menu item (nothing happens when it is off). */
+    static void menu(MainActivity activity, int itemId) {
+        activity.mToolBarMain.getMenu().performIdentifierAction(itemId, 0);
+        TestHelper.idle();
+    }
+
+    static boolean menuEnabled(MainActivity activity, int itemId) {
+        return activity.mToolBarMain.getMenu().findItem(itemId).isEnabled();
+    }
+
+    /** Taps the row whose title reads text (its android:onClick="onClickCardView" view). */
+    static void clickRow(MainActivity activity, int recyclerId, String text) {
+        View row = row(activity, recyclerId, text);
+        if (row == null) fail("no row " + text);
+        ((android.view.ViewGroup) row).getChildAt(0).performClick();
+        TestHelper.idle();
+    }
+
+    /** The row of the list whose title reads text, or null. */
+    static View row(MainActivity activity, int recyclerId, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(recyclerId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.text_view_title_subtitle);
+            if (title.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String snackbar(MainActivity activity) {
+        TextView text = (TextView) activity.mCoordinatorLayout.findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps the button (DialogInterface.BUTTON_POSITIVE ...) of the dialog on show. */
+    static void dialogButton(int which) {
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        TestHelper.idle();
+    }
+
+    /** Taps the list entry that reads text in the dialog on show. */
+    static void dialogItem(String text) {
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter entries = dialog.getListView().getAdapter();
+        int position = 0;
+        while (!String.valueOf(entries.getItem(position)).equals(text)) position++;
+        dialog.getListView().performItemClick(null, position, position);
+        TestHelper.idle();
+    }
+
+    /** Lets the main looper and real background work run until done holds, for at most 10 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
