@@ -492,7 +492,8 @@ class AdapterRecycleView extends RecyclerView.Adapter<AdapterRecycleView.ItemVie
 				holder.imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick (View v) {
-						mFragmentEdit.onClickGridView(mArraySubtitle.get(position));
+						// A cell past the end of the url list has no image; onClickGridView skips null.
+						mFragmentEdit.onClickGridView(position < mArraySubtitle.size() ? mArraySubtitle.get(position) : null);
 					}
 				});
 			}

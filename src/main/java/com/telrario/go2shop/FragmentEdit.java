@@ -898,7 +898,7 @@ public class FragmentEdit extends Fragment {
 
         if (dialogItem.equals(getResources().getString(R.string.camera))) { // CAMERA
             String root = Environment.getExternalStorageDirectory().toString();
-            File myDir = new File(root);
+            File myDir = new File(root + MEDIA_STORAGE);
             myDir.mkdirs();
 
             // The camera writes its photo to temp.png in the media folder. onActivityResult reads
@@ -1035,7 +1035,7 @@ public class FragmentEdit extends Fragment {
         }
         String root = Environment.getExternalStorageDirectory().toString();
 
-        File myDir = new File(root);
+        File myDir = new File(root + MEDIA_STORAGE);
         myDir.mkdirs();
 
         File myImage = new File(root + MEDIA_STORAGE + "temp.png");
@@ -1188,7 +1188,7 @@ public class FragmentEdit extends Fragment {
         protected void onPostExecute(Bitmap result) {
             String root = Environment.getExternalStorageDirectory().toString();
 
-            File myDir = new File(root);
+            File myDir = new File(root + MEDIA_STORAGE);
             myDir.mkdirs();
 
             File file = new File(root + MEDIA_STORAGE + "temp.png");

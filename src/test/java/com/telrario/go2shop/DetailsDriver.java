@@ -1,19 +1,28 @@
 package com.telrario.go2shop;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -40,6 +49,48 @@ class DetailsDriver {
     static void openDetailsFromProducts(MainActivity activity, String subtitle) {
         openCategory(activity, activity.getString(R.string.title_food));
         clickRow(activity, R.id.recycler_view_products, subtitle);
+    }
+
+    /** From the lists screen: the details of the Food product, then its edit FAB. */
+    static void openEditFromProducts(MainActivity activity, String subtitle) {
+        openDetailsFromProducts(activity, subtitle);
+        activity.mFabEdit.performClick();
+        TestHelper.idle();
+    }
+
+    /** Taps the product image of the edit screen and picks the source that reads label. */
+    static void setImage(MainActivity activity, String label) {
+        activity.findViewById(R.id.image_view_fragment_edit).performClick();
+        TestHelper.idle();
+        dialogItem(label);
+    }
+
+    /** The labels of the dialog on show. */
+    static List<String> dialogItems() {
+        ListAdapter entries = latestDialog().getListView().getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < entries.getCount(); i++) labels.add(String.valueOf(entries.getItem(i)));
+        return labels;
+    }
+
+    /** The colour at the centre of the image the view shows. */
+    static int centrePixel(View imageView) {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** A w x h image of one colour, as a photo taken by the camera app. */
+    static Bitmap solid(int w, int h, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** Writes a w x h PNG of one colour, as the crop app would. */
+    static void writePng(File file, int w, int h, int color) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            solid(w, h, color).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Creates a list on the lists screen: the create FAB, the name, Enter. */
@@ -94,7 +145,7 @@ class DetailsDriver {
     static void clickRow(MainActivity activity, int recyclerId, String text) {
         View row = row(activity, recyclerId, text);
         if (row == null) fail("no row " + text);
-        ((android.view.ViewGroup) row).getChildAt(0).performClick();
+        ((ViewGroup) row).getChildAt(0).performClick();
         TestHelper.idle();
     }
 
@@ -117,20 +168,21 @@ class DetailsDriver {
         return text == null ? null : text.getText().toString();
     }
 
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** Taps the button (DialogInterface.BUTTON_POSITIVE ...) of the dialog on show. */
     static void dialogButton(int which) {
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
+        latestDialog().getButton(which).performClick();
         TestHelper.idle();
     }
 
     /** Taps the list entry that reads text in the dialog on show. */
     static void dialogItem(String text) {
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListAdapter entries = dialog.getListView().getAdapter();
-        int position = 0;
-        while (!String.valueOf(entries.getItem(position)).equals(text)) position++;
-        dialog.getListView().performItemClick(null, position, position);
+        int position = dialogItems().indexOf(text);
+        assertTrue("no entry " + text, position >= 0);
+        latestDialog().getListView().performItemClick(null, position, position);
         TestHelper.idle();
     }
 

@@ -2,6 +2,7 @@ package com.telrario.go2shop;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,8 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsScreenTest {
 
+    /** A setting saved earlier on the settings screen. */
     private static void setting(String key, Object value) {
-        android.content.SharedPreferences.Editor editor =
+        SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
         else editor.putString(key, (String) value);
@@ -95,6 +97,7 @@ public class DetailsScreenTest {
         assertEquals("Food", activity.mToolBarMain.getTitle().toString());
         assertNull(row(activity, R.id.recycler_view_products, "Milk"));
         assertEquals("Deleted: Milk", snackbar(activity));
+        assertEquals("Undo", text(activity, R.id.snackbar_action));
         drawer(activity, R.id.nav_lists);
         openCategory(activity, "Food");
         assertNull(row(activity, R.id.recycler_view_products, "Milk"));
