@@ -447,9 +447,6 @@ public class MainActivity extends BaseActivity {
      */
     void setHomeAsUpIndicator(boolean homeAsUp) {
         mDrawerToggle.setDrawerIndicatorEnabled(!homeAsUp);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
     }
 
     /**
