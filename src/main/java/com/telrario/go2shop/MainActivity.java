@@ -54,9 +54,7 @@ public class MainActivity extends BaseActivity {
     FragmentFavorite mFragmentFavorite;
     FragmentCatalog mFragmentCatalog;
     FragmentAllProducts mFragmentProducts;
-    FragmentDetails mFragmentDetails;
     FragmentEdit mFragmentEdit;
-    FragmentPreference mFragmentPreference;
 
     private ActionBarDrawerToggle mDrawerToggle;
     // The screen on show, and the one that opened the edit screen (details or products).
@@ -151,9 +149,7 @@ public class MainActivity extends BaseActivity {
             if (fragment instanceof FragmentFavorite) mFragmentFavorite = (FragmentFavorite) fragment;
             if (fragment instanceof FragmentCatalog) mFragmentCatalog = (FragmentCatalog) fragment;
             if (fragment instanceof FragmentAllProducts) mFragmentProducts = (FragmentAllProducts) fragment;
-            if (fragment instanceof FragmentDetails) mFragmentDetails = (FragmentDetails) fragment;
             if (fragment instanceof FragmentEdit) mFragmentEdit = (FragmentEdit) fragment;
-            if (fragment instanceof FragmentPreference) mFragmentPreference = (FragmentPreference) fragment;
         }
     }
 
@@ -258,16 +254,16 @@ public class MainActivity extends BaseActivity {
                 fragment = mFragmentProducts = new FragmentAllProducts();
                 break;
             case "FragmentDetails":
-                mFragmentDetails = new FragmentDetails();
-                mFragmentDetails.setSubTitle(getSubtitleItems());
-                fragment = mFragmentDetails;
+                FragmentDetails fragmentDetails = new FragmentDetails();
+                fragmentDetails.setSubTitle(getSubtitleItems());
+                fragment = fragmentDetails;
                 break;
             case "FragmentEdit":
                 editReturn = currentFragment;
                 fragment = mFragmentEdit = new FragmentEdit();
                 break;
             case "FragmentPreference":
-                fragment = mFragmentPreference = new FragmentPreference();
+                fragment = new FragmentPreference();
                 break;
             default:
                 fragmentKey = "FragmentMain";

@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Shared steps of the settings tests: the drawer, the settings rows and their dialogs, lists and items. */
-class SettingsDriver {
+class SettingsDriver extends TestHelper {
 
     private static ActivityController<MainActivity> controller;
 
@@ -49,9 +47,7 @@ class SettingsDriver {
     }
 
     static void drawer(int itemId) {
-        NavigationView nav = (NavigationView) activity().findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        TestHelper.idle();
+        drawer(activity(), itemId);
     }
 
     static String title() {
@@ -60,13 +56,17 @@ class SettingsDriver {
 
     // ---- settings screen ----
 
+    private static FragmentPreference settingsScreen() {
+        return (FragmentPreference) activity().getFragmentManager().findFragmentByTag("FragmentPreference");
+    }
+
     private static ListView prefList() {
-        return (ListView) activity().mFragmentPreference.getView().findViewById(android.R.id.list);
+        return (ListView) settingsScreen().getView().findViewById(android.R.id.list);
     }
 
     private static int prefPosition(String key) {
         ListAdapter adapter = prefList().getAdapter();
-        Object preference = activity().mFragmentPreference.findPreference(key);
+        Object preference = settingsScreen().findPreference(key);
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == preference) return i;
         }
@@ -184,7 +184,7 @@ class SettingsDriver {
     }
 
     static String snackbar() {
-        return text(R.id.snackbar_text);
+        return snackbarText(activity());
     }
 
     /** The text size in sp. */
@@ -192,18 +192,12 @@ class SettingsDriver {
         return view.getTextSize() / view.getResources().getDisplayMetrics().scaledDensity;
     }
 
-    static void enter(View view) {
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        TestHelper.idle();
-    }
-
     /** On the lists screen: the create button, the name, Enter. */
     static void createList(String name) {
         activity().mFabCreate.performClick();
         TestHelper.idle();
         activity().mAutoCompleteTextViewMain.setText(name);
-        enter(activity().mAutoCompleteTextViewMain);
+        pressEnter(activity().mAutoCompleteTextViewMain);
     }
 
     /** In an open list: the create button, then name, qty and price typed and Enter in the last enabled field. */
@@ -216,6 +210,6 @@ class SettingsDriver {
         EditText priceField = (EditText) a.findViewById(R.id.edit_text_price_items);
         if (qtyField.isEnabled() && qty != null) qtyField.setText(qty);
         if (priceField.isEnabled() && price != null) priceField.setText(price);
-        enter(priceField.isEnabled() ? priceField : qtyField.isEnabled() ? qtyField : a.mAutoCompleteTextViewItems);
+        pressEnter(priceField.isEnabled() ? priceField : qtyField.isEnabled() ? qtyField : a.mAutoCompleteTextViewItems);
     }
 }
