@@ -2,11 +2,9 @@ package com.telrario.go2shop;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -18,14 +16,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps for the catalog, products and favorites screens, as a user takes them. */
-class CatalogDriver {
+class CatalogDriver extends TestHelper {
 
     // Robolectric runs the app's AsyncTasks (drag, restore) on real threads that idling the main
     // looper does not wait for; queued here, they run when background() says so.
@@ -43,13 +40,6 @@ class CatalogDriver {
         TestHelper.idle();
     }
 
-    /** Taps a drawer entry (R.id.nav_lists, nav_catalog, nav_favorite, nav_settings). */
-    static void drawer(MainActivity activity, int itemId) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        TestHelper.idle();
-    }
-
     /** Creates a shopping list on the lists screen: create FAB, type the name, Enter. */
     static void createList(MainActivity activity, String name) {
         drawer(activity, R.id.nav_lists);
@@ -57,12 +47,6 @@ class CatalogDriver {
         TestHelper.idle();
         activity.mAutoCompleteTextViewMain.setText(name);
         pressEnter(activity.mAutoCompleteTextViewMain);
-    }
-
-    static void pressEnter(View view) {
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        TestHelper.idle();
     }
 
     /** Opens the catalog and taps the card of the category title (e.g. "Food"). */
@@ -155,11 +139,6 @@ class CatalogDriver {
         TestHelper.idle();
     }
 
-    static String snackbar(MainActivity activity) {
-        TextView text = (TextView) activity.mCoordinatorLayout.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     static void undo(MainActivity activity) {
         activity.mCoordinatorLayout.findViewById(R.id.snackbar_action).performClick();
         TestHelper.idle();
@@ -187,19 +166,7 @@ class CatalogDriver {
 
     /** The touch callback that the screen attached to its list. */
     static SimpleItemTouchHelperCallback touch(MainActivity activity, int listId) {
-        RecyclerView list = list(activity, listId);
-        try {
-            for (int i = 0; i < list.getItemDecorationCount(); i++) {
-                if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                    Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-                    callback.setAccessible(true);
-                    return (SimpleItemTouchHelperCallback) callback.get(list.getItemDecorationAt(i));
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no ItemTouchHelper on the list");
+        return (SimpleItemTouchHelperCallback) attachedTouchCallback(list(activity, listId));
     }
 
     static void swipe(MainActivity activity, int listId, String name) {

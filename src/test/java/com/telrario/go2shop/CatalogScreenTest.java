@@ -132,7 +132,7 @@ public class CatalogScreenTest {
         openCategory(activity, "Food");
         popup(row(activity, PRODUCTS, "Milk"), R.id.menu_popup_copy_item);
         choose("Weekly");
-        assertEquals("Milk added to list Weekly", snackbar(activity));
+        assertEquals("Milk added to list Weekly", snackbarText(activity));
         assertEquals("Weekly", text(row(activity, PRODUCTS, "Milk"), R.id.text_view_qty));
 
         select(row(activity, PRODUCTS, "Apples"));
@@ -172,7 +172,7 @@ public class CatalogScreenTest {
     public void deleteBySwipeOrPopupOrInBulkWithUndo() {
         openCategory(activity, "Food");
         swipe(activity, PRODUCTS, "White loaf");
-        assertEquals("Deleted: White loaf", snackbar(activity));
+        assertEquals("Deleted: White loaf", snackbarText(activity));
         assertFalse(names(activity, PRODUCTS).contains("White loaf"));
         undo(activity);
         assertEquals(FOOD, names(activity, PRODUCTS));
@@ -183,7 +183,7 @@ public class CatalogScreenTest {
         activity.mFabDelete.performClick();
         TestHelper.idle();
         confirm();
-        assertEquals("Deleted: 2", snackbar(activity));
+        assertEquals("Deleted: 2", snackbarText(activity));
         assertEquals(Arrays.asList("White loaf", "Chicken eggs", "Buckwheat", "Chicken breast", "Hard cheese"),
                 names(activity, PRODUCTS));
         undo(activity);

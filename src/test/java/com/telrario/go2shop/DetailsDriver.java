@@ -3,10 +3,8 @@ package com.telrario.go2shop;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,14 +28,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the details and edit screen tests, taken the way a user takes them. */
-class DetailsDriver {
-
-    /** Opens a drawer entry (R.id.nav_lists, nav_catalog, nav_favorite, nav_settings). */
-    static void drawer(MainActivity activity, int navId) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(navId, 0);
-        TestHelper.idle();
-    }
+class DetailsDriver extends TestHelper {
 
     /** The catalog, then the category with this title, e.g. "Food". */
     static void openCategory(MainActivity activity, String categoryTitle) {
@@ -97,7 +88,7 @@ class DetailsDriver {
     static void createList(MainActivity activity, String title) {
         activity.mFabCreate.performClick();
         TestHelper.idle();
-        enter(activity.mAutoCompleteTextViewMain, title);
+        typeAndEnter(activity.mAutoCompleteTextViewMain, title);
     }
 
     /** Opens the list on the lists screen and adds the product: Enter on name, qty and price. */
@@ -105,10 +96,10 @@ class DetailsDriver {
         clickRow(activity, R.id.recycler_view_main, list);
         activity.mFabCreate.performClick();
         TestHelper.idle();
-        enter(activity.mAutoCompleteTextViewItems, subtitle);
-        enter((EditText) activity.findViewById(R.id.edit_text_qty_items), "1");
+        typeAndEnter(activity.mAutoCompleteTextViewItems, subtitle);
+        typeAndEnter((EditText) activity.findViewById(R.id.edit_text_qty_items), "1");
         EditText price = (EditText) activity.findViewById(R.id.edit_text_price_items);
-        if (price.isEnabled()) enter(price, "");
+        if (price.isEnabled()) typeAndEnter(price, "");
     }
 
     /** Taps the row's more button and picks the popup entry. */
@@ -119,15 +110,6 @@ class DetailsDriver {
         more.get(0).performClick();
         TestHelper.idle();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
-        TestHelper.idle();
-    }
-
-    /** Types the text into the field and presses Enter on it. */
-    static void enter(EditText field, String text) {
-        field.requestFocus();
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         TestHelper.idle();
     }
 
@@ -161,11 +143,6 @@ class DetailsDriver {
 
     static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String snackbar(MainActivity activity) {
-        TextView text = (TextView) activity.mCoordinatorLayout.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     static AlertDialog latestDialog() {

@@ -75,11 +75,11 @@ public class DetailsScreenTest {
         openDetailsFromProducts(activity, "Milk");
         menu(activity, R.id.menu_copy_details);
         dialogItem("Week");
-        assertEquals("Milk added to list Week", snackbar(activity));
+        assertEquals("Milk added to list Week", snackbarText(activity));
 
         menu(activity, R.id.menu_copy_details);
         dialogItem("Week");
-        assertEquals("Milk already present in list Week", snackbar(activity));
+        assertEquals("Milk already present in list Week", snackbarText(activity));
 
         drawer(activity, R.id.nav_lists);
         clickRow(activity, R.id.recycler_view_main, "Week");
@@ -96,7 +96,7 @@ public class DetailsScreenTest {
 
         assertEquals("Food", activity.mToolBarMain.getTitle().toString());
         assertNull(row(activity, R.id.recycler_view_products, "Milk"));
-        assertEquals("Deleted: Milk", snackbar(activity));
+        assertEquals("Deleted: Milk", snackbarText(activity));
         assertEquals("Undo", text(activity, R.id.snackbar_action));
         drawer(activity, R.id.nav_lists);
         openCategory(activity, "Food");
@@ -138,11 +138,11 @@ public class DetailsScreenTest {
 
         menu(activity, R.id.menu_copy_details);
         dialogItem("Home");
-        assertEquals("Gadget added to list Home", snackbar(activity));
+        assertEquals("Gadget added to list Home", snackbarText(activity));
 
         menu(activity, R.id.menu_delete_details);
         assertEquals("Week", activity.mToolBarMain.getTitle().toString());
         assertNull(row(activity, R.id.recycler_view_items, "Gadget"));
-        assertEquals("Deleted: Gadget", snackbar(activity));
+        assertEquals("Deleted: Gadget", snackbarText(activity));
     }
 }

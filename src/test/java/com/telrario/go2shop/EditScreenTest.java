@@ -96,7 +96,7 @@ public class EditScreenTest {
 
         field(activity, R.id.edit_text_subtitle).setText("Cat treats");
         ((Spinner) activity.findViewById(R.id.spinner_category)).setSelection(5);
-        enter(field(activity, R.id.edit_text_price), "3");
+        typeAndEnter(field(activity, R.id.edit_text_price), "3");
         assertEquals("Food", activity.mToolBarMain.getTitle().toString());
         assertNull(row(activity, R.id.recycler_view_products, "Cat treats"));
         drawer(activity, R.id.nav_lists);

@@ -47,7 +47,7 @@ public class FavoritesScreenTest {
         favorite(activity, "Milk", "Apples", "Buckwheat", "Bananas");
         drawer(activity, R.id.nav_favorite);
         swipe(activity, FAVORITES, "Apples");
-        assertEquals("Deleted: Apples", snackbar(activity));
+        assertEquals("Deleted: Apples", snackbarText(activity));
         assertEquals(Arrays.asList("Bananas", "Buckwheat", "Milk"), names(activity, FAVORITES));
         undo(activity);
         assertEquals(Arrays.asList("Bananas", "Buckwheat", "Apples", "Milk"), names(activity, FAVORITES));
@@ -59,7 +59,7 @@ public class FavoritesScreenTest {
         TestHelper.idle();
         assertNotNull("asks first", dialog());
         confirm();
-        assertEquals("Deleted: 2", snackbar(activity));
+        assertEquals("Deleted: 2", snackbarText(activity));
         assertEquals(Arrays.asList("Buckwheat"), names(activity, FAVORITES));
         undo(activity);
 
@@ -75,17 +75,17 @@ public class FavoritesScreenTest {
         drawer(activity, R.id.nav_favorite);
         popup(row(activity, FAVORITES, "Apples"), R.id.menu_popup_copy_item);
         choose("Weekly");
-        assertEquals("Apples added to list Weekly", snackbar(activity));
+        assertEquals("Apples added to list Weekly", snackbarText(activity));
         popup(row(activity, FAVORITES, "Apples"), R.id.menu_popup_copy_item);
         choose("Weekly");
-        assertEquals("Apples already present in list Weekly", snackbar(activity));
+        assertEquals("Apples already present in list Weekly", snackbarText(activity));
 
         select(row(activity, FAVORITES, "Apples"));
         select(row(activity, FAVORITES, "Milk"));
         activity.mFabCopy.performClick();
         TestHelper.idle();
         choose("Weekly");
-        assertEquals("Selected items added to list Weekly", snackbar(activity));
+        assertEquals("Selected items added to list Weekly", snackbarText(activity));
 
         drawer(activity, R.id.nav_lists);
         tap(row(activity, R.id.recycler_view_main, "Weekly"));

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,7 +43,7 @@ class ItemsDriver {
     static void createList(MainActivity activity, String title) {
         tap(activity.mFabCreate);
         activity.mAutoCompleteTextViewMain.setText(title);
-        enter(activity.mAutoCompleteTextViewMain);
+        TestHelper.pressEnter(activity.mAutoCompleteTextViewMain);
     }
 
     /** Taps a view such as a FAB; a user can tap only what is shown and enabled. */
@@ -71,13 +70,6 @@ class ItemsDriver {
         TestHelper.idle();
     }
 
-    /** Presses Enter (down and up) on the view, as the keyboard does. */
-    static void enter(View view) {
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        TestHelper.idle();
-    }
-
     /**
      * The focused view. Robolectric's activity shadow answers getCurrentFocus from a field of its
      * own (null unless set), so the window's view tree is asked instead.
@@ -93,7 +85,7 @@ class ItemsDriver {
     /** Types the text into the focused field and presses Enter there. */
     static void typeAndEnter(MainActivity activity, String text) {
         type(activity, text);
-        enter(focused(activity));
+        TestHelper.pressEnter(focused(activity));
     }
 
     /**
@@ -115,7 +107,7 @@ class ItemsDriver {
         spinner.setSelection(units.contains(unit) ? units.indexOf(unit) : units.size() - 1);
         TestHelper.idle();
         if (!units.contains(unit)) type(activity, unit);
-        enter(focused(activity));
+        TestHelper.pressEnter(focused(activity));
         typeAndEnter(activity, price == null ? "" : price);
     }
 

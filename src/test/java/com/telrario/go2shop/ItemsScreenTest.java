@@ -62,7 +62,7 @@ public class ItemsScreenTest {
         addItem(activity, "", "1", "pcs", "1");
         assertEquals(activity.getString(R.string.enter_items), activity.mAutoCompleteTextViewItems.getError().toString());
         activity.mAutoCompleteTextViewItems.setText("sugar");
-        enter(activity.mAutoCompleteTextViewItems);
+        TestHelper.pressEnter(activity.mAutoCompleteTextViewItems);
         fillQtyUnitPrice(activity, "1", "pcs", "1");
         assertEquals("sugar already present. Enter another name", activity.mAutoCompleteTextViewItems.getError().toString());
         back(activity);
@@ -70,7 +70,7 @@ public class ItemsScreenTest {
         addItem(activity, "Milk", "1", "l", "1");
         popup(activity, "Milk", R.id.menu_popup_edit);
         activity.mAutoCompleteTextViewItems.setText("SUGAR");
-        enter(activity.mAutoCompleteTextViewItems);
+        TestHelper.pressEnter(activity.mAutoCompleteTextViewItems);
         fillQtyUnitPrice(activity, "1", "l", "1");
         assertEquals("SUGAR already present. Enter another name", activity.mAutoCompleteTextViewItems.getError().toString());
         back(activity);
@@ -92,7 +92,7 @@ public class ItemsScreenTest {
         assertEquals("2", ((TextView) activity.findViewById(R.id.edit_text_qty_items)).getText().toString());
         assertEquals("l", ((Spinner) activity.findViewById(R.id.spinner_value_items)).getSelectedItem());
         assertEquals("1.2", ((TextView) activity.findViewById(R.id.edit_text_price_items)).getText().toString());
-        enter(activity.mAutoCompleteTextViewItems);
+        TestHelper.pressEnter(activity.mAutoCompleteTextViewItems);
         fillQtyUnitPrice(activity, "3", "l", "2");
         assertEquals("3 l | 2 $ | 6 $", amounts(activity, "Milk"));
         assertEquals("6 $", subtitle(activity));
@@ -122,7 +122,7 @@ public class ItemsScreenTest {
         tap(activity.mFabMinus);
         tap(activity.mFabMinus);
         assertEquals("0", qty.getText().toString());
-        enter(qty);
+        TestHelper.pressEnter(qty);
         assertFalse(activity.mFabPlus.isShown() || activity.mFabMinus.isShown());
     }
 

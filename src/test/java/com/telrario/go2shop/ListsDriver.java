@@ -1,11 +1,9 @@
 package com.telrario.go2shop;
 
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +12,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,23 +113,13 @@ class ListsDriver {
 
     /** The text of the snackbar on show, or null. */
     String snackbar() {
-        View text = activity.findViewById(R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
+        return TestHelper.snackbarText(activity);
     }
 
     // ---- taps and keys
 
     void click(int viewId) {
         activity.findViewById(viewId).performClick();
-        TestHelper.idle();
-    }
-
-    /** Types the text into the field and presses Enter on it. */
-    void typeAndEnter(EditText field, String text) {
-        field.requestFocus();
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         TestHelper.idle();
     }
 
@@ -170,7 +157,7 @@ class ListsDriver {
 
     /** Picks the item of the drawer's navigation menu. */
     void drawer(int itemId) {
-        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
+        TestHelper.drawer(activity, itemId);
         settleDrawer();
     }
 
@@ -205,13 +192,7 @@ class ListsDriver {
     // ---- gestures, through the ItemTouchHelper callback the lists screen attached
 
     private ItemTouchHelper.Callback touchCallback() {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_main);
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                return ReflectionHelpers.getField(list.getItemDecorationAt(i), "mCallback");
-            }
-        }
-        throw new AssertionError("no ItemTouchHelper");
+        return TestHelper.attachedTouchCallback((RecyclerView) activity.findViewById(R.id.recycler_view_main));
     }
 
     private RecyclerView.ViewHolder holder(String title) {
@@ -246,7 +227,7 @@ class ListsDriver {
     /** Create FAB, the list name, Enter. */
     void createList(String name) {
         click(R.id.fab_create);
-        typeAndEnter(activity.mAutoCompleteTextViewMain, name);
+        TestHelper.typeAndEnter(activity.mAutoCompleteTextViewMain, name);
     }
 
     /** Creates a list and adds items given as name, qty, price, ...; ends on the lists screen. */
@@ -255,9 +236,9 @@ class ListsDriver {
         open(name);
         for (int i = 0; i < items.length; i += 3) {
             click(R.id.fab_create);
-            typeAndEnter(activity.mAutoCompleteTextViewItems, items[i]);
-            typeAndEnter((EditText) activity.findViewById(R.id.edit_text_qty_items), items[i + 1]);
-            typeAndEnter((EditText) activity.findViewById(R.id.edit_text_price_items), items[i + 2]);
+            TestHelper.typeAndEnter(activity.mAutoCompleteTextViewItems, items[i]);
+            TestHelper.typeAndEnter((EditText) activity.findViewById(R.id.edit_text_qty_items), items[i + 1]);
+            TestHelper.typeAndEnter((EditText) activity.findViewById(R.id.edit_text_price_items), items[i + 2]);
         }
         back();
     }

@@ -61,7 +61,7 @@ public class ListsScreenTest {
         d.click(R.id.fab_create);
         assertTrue(d.shown(R.id.text_input_layout_main));
 
-        d.typeAndEnter(d.activity.mAutoCompleteTextViewMain, "Groceries");
+        TestHelper.typeAndEnter(d.activity.mAutoCompleteTextViewMain, "Groceries");
 
         assertEquals(Arrays.asList("Groceries"), d.lists());
         assertEquals("Items: 0 | 0 $", d.summary("Groceries"));
@@ -79,17 +79,17 @@ public class ListsScreenTest {
         EditText name = d.activity.mAutoCompleteTextViewMain;
 
         d.click(R.id.fab_create);
-        d.typeAndEnter(name, "");
+        TestHelper.typeAndEnter(name, "");
         assertEquals("Enter a list name", name.getError().toString());
-        d.typeAndEnter(name, "GROCERIES");
+        TestHelper.typeAndEnter(name, "GROCERIES");
         assertEquals("GROCERIES already present. Enter another name", name.getError().toString());
         d.up();
         d.popup("Groceries", R.id.menu_popup_edit);
-        d.typeAndEnter(name, "hardware");
+        TestHelper.typeAndEnter(name, "hardware");
         assertEquals("hardware already present. Enter another name", name.getError().toString());
         assertEquals(Arrays.asList("Hardware", "Groceries"), d.lists());
 
-        d.typeAndEnter(name, "GROCERIES");
+        TestHelper.typeAndEnter(name, "GROCERIES");
         assertEquals(Arrays.asList("Hardware", "GROCERIES"), d.lists());
     }
 
@@ -101,7 +101,7 @@ public class ListsScreenTest {
         d.popup("Groceries", R.id.menu_popup_edit);
         assertTrue(d.shown(R.id.text_input_layout_main));
         assertEquals("Groceries", d.activity.mAutoCompleteTextViewMain.getText().toString());
-        d.typeAndEnter(d.activity.mAutoCompleteTextViewMain, "Food");
+        TestHelper.typeAndEnter(d.activity.mAutoCompleteTextViewMain, "Food");
 
         assertEquals(Arrays.asList("Food"), d.lists());
         assertEquals("Items: 2 | 3.8 $", d.summary("Food"));
