@@ -944,7 +944,7 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
                     String strPrice = mArrayPrice.get(mArraySubtitle.indexOf(subtitle));
                     priceValueCurrency = " x " + strPrice + " " + mCurrency;
                     double priceDoubleCalc = Double.valueOf(mArrayQty.get(mArraySubtitle.indexOf(subtitle))) * (Double.valueOf(mArrayPrice.get(mArraySubtitle.indexOf(subtitle))));
-                    priceValueCalc = String.valueOf(priceDoubleCalc);
+                    priceValueCalc = String.valueOf(new BigDecimal(priceDoubleCalc).setScale(2, RoundingMode.HALF_UP).doubleValue());
                     if (priceValueCalc.contains(".")) {
                         priceValueCalc = priceValueCalc.replaceAll("0*$", "").replaceAll("\\.$", "");
                     }

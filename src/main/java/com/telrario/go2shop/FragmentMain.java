@@ -488,7 +488,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                     // x 1.5 <currency> = 3 <currency>".
                     double priceTotal = Double.valueOf(arrayQty.get(arraySubtitle.indexOf(itemSubtitle)))
                             * Double.valueOf(arrayPrice.get(arraySubtitle.indexOf(itemSubtitle)));
-                    strPriceTotalValue = String.valueOf(priceTotal);
+                    strPriceTotalValue = String.valueOf(new BigDecimal(priceTotal).setScale(2, RoundingMode.HALF_UP).doubleValue());
                     //trim string if end with .0 or .00
                     if (strPriceTotalValue.contains(".")) {
                         // Trailing zeros and then a lone dot are removed, but only when there is a

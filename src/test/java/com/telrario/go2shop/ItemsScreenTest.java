@@ -298,7 +298,7 @@ public class ItemsScreenTest {
     public void sharesList() {
         MainActivity activity = startWithLists("Food");
         openList(activity, "Food");
-        addItem(activity, "Sugar", "2", "kg", "1.5");
+        addItem(activity, "Sugar", "3", "kg", "1.1");
         addItem(activity, "Milk", null, "pcs", null);
 
         menu(activity, R.id.menu_share_list);
@@ -306,7 +306,7 @@ public class ItemsScreenTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("text/plain", sent.getType());
-        assertEquals("Food:\n1) Milk - 1 pcs x 1.2 $ = 1.2 $\n2) Sugar - 2 kg x 1.5 $ = 3 $\nTotal -  4.2 $",
+        assertEquals("Food:\n1) Milk - 1 pcs x 1.2 $ = 1.2 $\n2) Sugar - 3 kg x 1.1 $ = 3.3 $\nTotal -  4.5 $",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 

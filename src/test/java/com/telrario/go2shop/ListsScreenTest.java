@@ -190,7 +190,7 @@ public class ListsScreenTest {
         ListsDriver d = new ListsDriver();
         d.createList("Empty");
         assertFalse(d.showPopup("Empty").getMenu().findItem(R.id.menu_popup_share).isEnabled());
-        d.createList("Groceries", "Milk", "2", "1.5", "Bread", "1", "0.8");
+        d.createList("Groceries", "Milk", "2", "1.5", "Bread", "3", "1.1");
 
         d.popup("Groceries", R.id.menu_popup_share);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -205,7 +205,7 @@ public class ListsScreenTest {
         Intent sent = shadowOf(d.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("text/plain", sent.getType());
-        assertEquals("Groceries:\n1) Bread - 1 pcs x 0.8 $ = 0.8 $\n2) Milk - 2 pcs x 1.5 $ = 3 $\nTotal -  3.8 $",
+        assertEquals("Groceries:\n1) Bread - 3 pcs x 1.1 $ = 3.3 $\n2) Milk - 2 pcs x 1.5 $ = 3 $\nTotal -  6.3 $",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
