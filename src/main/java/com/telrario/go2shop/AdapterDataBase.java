@@ -135,9 +135,9 @@ class AdapterDataBase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXIST " + DB_TABLE_MAIN);
-            db.execSQL("DROP TABLE IF EXIST " + DB_TABLE_ITEMS);
-            db.execSQL("DROP TABLE IF EXIST " + DB_TABLE_FAVORITE);
+            db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_MAIN);
+            db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_ITEMS);
+            db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_FAVORITE);
             onCreate(db);
         }
 
@@ -251,6 +251,7 @@ class AdapterDataBase {
         try {
             is = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             // nothing to do
         }
@@ -682,27 +683,29 @@ class AdapterDataBase {
         SQLiteStatement statement = mDb.compileStatement(sql);
 
         mDb.beginTransaction();
+        try {
+            statement.bindLong(1, rowId);
+            // bindString throws IllegalArgumentException on null, so title, subtitle, qty, value and
+            // price must be non-null here.
+            statement.bindString(2, title);
+            statement.bindString(3, subtitle);
+            statement.bindString(4, qty);
+            statement.bindString(5, value);
+            statement.bindString(6, price);
+            // If left unbound, slot 7 stores NULL, which is how a missing image path is kept.
+            if (image_path != null) {
+                statement.bindString(7, image_path);
+            }
+            statement.bindLong(8, strike);
+            statement.execute();
+            statement.clearBindings();
 
-        statement.bindLong(1, rowId);
-        // bindString throws IllegalArgumentException on null, so title, subtitle, qty, value and
-        // price must be non-null here.
-        statement.bindString(2, title);
-        statement.bindString(3, subtitle);
-        statement.bindString(4, qty);
-        statement.bindString(5, value);
-        statement.bindString(6, price);
-        // If left unbound, slot 7 stores NULL, which is how a missing image path is kept.
-        if (image_path != null) {
-            statement.bindString(7, image_path);
+            mDb.setTransactionSuccessful();
+        } finally {
+            mDb.endTransaction();
+            statement.close();
+            close();
         }
-        statement.bindLong(8, strike);
-        statement.execute();
-        statement.clearBindings();
-
-        mDb.setTransactionSuccessful();
-        mDb.endTransaction();
-
-        close();
     }
 
     void updateByOldSubtitleItems(String title, String oldSubtitle, String subtitle, String qty, String value,

@@ -1173,6 +1173,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
         }
         mDb.setTransactionSuccessful();
         mDb.endTransaction();
+        dbHelperTemp.close();
     }
 
     private void insertIntoHygieneFromTemp() {
@@ -1201,6 +1202,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
         }
         mDb.setTransactionSuccessful();
         mDb.endTransaction();
+        dbHelperTemp.close();
     }
 
     private void insertIntoPharmacyFromTemp() {
@@ -1229,6 +1231,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
         }
         mDb.setTransactionSuccessful();
         mDb.endTransaction();
+        dbHelperTemp.close();
     }
 
     private void insertIntoKidsFromTemp() {
@@ -1257,6 +1260,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
         }
         mDb.setTransactionSuccessful();
         mDb.endTransaction();
+        dbHelperTemp.close();
     }
 
     private void insertIntoPetsFromTemp() {
@@ -1288,6 +1292,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
         }
         mDb.setTransactionSuccessful();
         mDb.endTransaction();
+        dbHelperTemp.close();
     }
 
     @Override
@@ -1296,16 +1301,16 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
     }
 
     /**
-     * The migration runs on an AsyncTask, so this method returns before any table has changed. The
-     * connection being upgraded is stored in mDb first, because every upgrade step works through
-     * mDb. DataBaseUpgrade casts mContext to MainActivity, so an upgrade can only run when this
-     * helper was built with that activity.
+     * The migration runs on an AsyncTask, so this method returns before any table has changed. It
+     * runs on an instance of its own, which opens its own connection into mDb, because every
+     * upgrade step works through mDb; the caller's queries and close() leave it alone.
+     * DataBaseUpgrade casts mContext to MainActivity, so an upgrade can only run when this helper
+     * was built with that activity.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < newVersion) {
-            mDb = db;
-            new DataBaseUpgrade().execute();
+            new AdapterDataBaseProducts(mContext).new DataBaseUpgrade().execute();
         }
     }
 
@@ -1391,6 +1396,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
         }
         mDb.setTransactionSuccessful();
         mDb.endTransaction();
+        dbHelperTemp.close();
     }
 
     /**
@@ -1531,6 +1537,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
         try {
             inputStream = assetManager.open(imagePath);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException ignored) {
 
         }
@@ -1561,6 +1568,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
 
         @Override
         protected Void doInBackground(Void... params) {
+            mDb = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
             // Both languages are migrated in one pass, Russian first and then English. Each pass
             // repoints the static table names, so they are left on the English tables until the
             // next constructor call.
@@ -1594,7 +1602,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
                     progressDialog.hide();
                 }
             }, 1000);
-            // Closes both the upgraded connection and the helper's own connection.
+            // Closes the connection the migration worked through.
             close();
         }
     }
@@ -1613,6 +1621,15 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
             getReadableDatabase();
             // This path must match the file written by copyDataBaseTemp.
             mDbTemp = SQLiteDatabase.openDatabase(DB_FOLDER + "/" + "products_temp.db", null, SQLiteDatabase.OPEN_READWRITE);
+        }
+
+        /**
+         * Closes the temp file's own connection as well as the helper's.
+         */
+        @Override
+        public synchronized void close() {
+            mDbTemp.close();
+            super.close();
         }
 
         private String[] fromCursorToArraySubtitleFromTempDB() {

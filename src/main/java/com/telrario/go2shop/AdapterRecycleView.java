@@ -805,6 +805,7 @@ class AdapterRecycleView extends RecyclerView.Adapter<AdapterRecycleView.ItemVie
 		try {
 			InputStream istr = assetManager.open(filePath);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 
 		}

@@ -132,7 +132,9 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // The first open of the products database at start upgrades an older one, behind its
             // progress dialog, before any screen reads it.
-            new AdapterDataBaseProducts(this).open();
+            AdapterDataBaseProducts adapterDataBaseProducts = new AdapterDataBaseProducts(this);
+            adapterDataBaseProducts.open();
+            adapterDataBaseProducts.close();
             selectFragment("FragmentMain", true);
         } else {
             currentFragment = savedInstanceState.getString(STATE_FRAGMENT);
