@@ -54,7 +54,7 @@ import java.util.List;
 public class FragmentAllProducts extends Fragment implements OnStartDragListener, Filterable {
     private MainActivity mainActivity;
     private AutoCompleteTextView mAutoCompleteTextViewProducts;
-    private AlertDialog.Builder mAlertDialogDelete;
+    private AlertDialog mAlertDialogDelete;
     protected Snackbar mSnackBar;
 
     private boolean isSwiped;
@@ -159,7 +159,7 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
                             // Dragging the list dismisses the snackbar, which ends its undo. A
                             // pending vacuum runs at that point.
                             if (isVacuumDataBase) {
-                                mAdapterDataBase.vacuumItems();
+                                mAdapterDataBaseProducts.vacuum();
                             }
                         }
                         break;
@@ -467,8 +467,7 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
         // With the switchDelete preference on (the default), the user confirms first. Otherwise
         // selected products are deleted at once.
         if (isSwitchDelete) {
-            mAlertDialogDelete = new AlertDialog.Builder(mainActivity);
-            mAlertDialogDelete
+            mAlertDialogDelete = new AlertDialog.Builder(mainActivity)
                     .setTitle(R.string.dialog_delete_title)
                     .setMessage(R.string.dialog_delete_selected_items)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -479,8 +478,8 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            // The builder stays in mAlertDialogDelete while the dialog is open.
-                            // onResume shows it again if the field is still set.
+                            // The dialog stays in mAlertDialogDelete while it is open. onResume
+                            // shows it again only if it is no longer on show.
                             mAlertDialogDelete = null;
                         }
                     })
@@ -693,6 +692,7 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
                 // All inserts are committed together in one transaction.
                 db.setTransactionSuccessful();
                 db.endTransaction();
+                sqLiteStatement.close();
                 mAdapterDataBase.close();
                 mAdapterDataBase.vacuumItems();
                 updateToolBarAfterCopy();
@@ -781,6 +781,7 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
             }
             db.setTransactionSuccessful();
             db.endTransaction();
+            sqLiteStatement.close();
             mAdapterDataBase.close();
             mAdapterDataBase.vacuumFavorite();
             updateToolBarAfterCopy();
@@ -1350,7 +1351,7 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     mainActivity.selectFragment("FragmentProducts", true);
                 }
             }, 1000);
@@ -1369,8 +1370,8 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
         }
         // Restore arraySelected
         mArraySelected = mainActivity.getArraySelected();
-        // If Alert Dialog not null
-        if (mAlertDialogDelete != null) {
+        // If Alert Dialog not null and not on show
+        if (mAlertDialogDelete != null && !mAlertDialogDelete.isShowing()) {
             mAlertDialogDelete.show();
         }
     }
@@ -1380,8 +1381,6 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
         super.onPause();
         // Store state of the recyclerView
         mainActivity.setLayoutInputVisibleFragmentProducts(isLayoutInputVisible);
-        // The watcher is detached here, and a new one is attached in onCreateView.
-        mAutoCompleteTextViewProducts.removeTextChangedListener(mTextWatcherProduct);
         Parcelable stateRecyclerView = mRecyclerView.getLayoutManager().onSaveInstanceState();
         mainActivity.setStateProducts(stateRecyclerView, mCategory);
         // The selection list is handed to the activity and taken back in onResume.
@@ -1393,6 +1392,13 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
                 mSnackBar.dismiss();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The watcher is detached with the view, and a new one is attached in onCreateView.
+        mAutoCompleteTextViewProducts.removeTextChangedListener(mTextWatcherProduct);
     }
 
 }

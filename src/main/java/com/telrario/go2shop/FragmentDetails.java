@@ -76,7 +76,7 @@ public class FragmentDetails extends Fragment {
     //    main title and subtitle
     private String mSubtitle;
 
-    private AlertDialog.Builder mAlertDialogDelete;
+    private AlertDialog mAlertDialogDelete;
 
     //    products category
     private String mCategory;
@@ -526,10 +526,10 @@ public class FragmentDetails extends Fragment {
 //            get switch status from the shared preferences
         if (isSwitchDelete) {
 
-            // The builder is kept so onResume can show the dialog again. Any dismiss, including
-            // after "yes", clears it, so a closed dialog is not reopened.
-            mAlertDialogDelete = new AlertDialog.Builder(mainActivity);
-            mAlertDialogDelete.setTitle(R.string.dialog_delete_title)
+            // The dialog is kept so onResume can show it again if it is no longer on show. Any
+            // dismiss, including after "yes", clears it, so a closed dialog is not reopened.
+            mAlertDialogDelete = new AlertDialog.Builder(mainActivity)
+                    .setTitle(R.string.dialog_delete_title)
                     .setMessage(mSubtitle + "?")
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
@@ -640,6 +640,7 @@ public class FragmentDetails extends Fragment {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -651,7 +652,7 @@ public class FragmentDetails extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Retaining the instance keeps mSubtitle, mCategory and the delete dialog builder across
+        // Retaining the instance keeps mSubtitle, mCategory and the delete dialog across
         // configuration changes. setHasOptionsMenu is required for onCreateOptionsMenu to be
         // called.
         setRetainInstance(true);
@@ -660,11 +661,11 @@ public class FragmentDetails extends Fragment {
 
     @Override
     public void onResume() {
-        super.onPause();
+        super.onResume();
 
         mainActivity.mFabEdit.show();
-        // show the delete dialog again if it was open
-        if (mAlertDialogDelete != null) {
+        // show the delete dialog again if it was open and is no longer on show
+        if (mAlertDialogDelete != null && !mAlertDialogDelete.isShowing()) {
             mAlertDialogDelete.show();
         }
     }

@@ -972,13 +972,14 @@ public class FragmentEdit extends Fragment {
 
                 final File file = new File(root + MEDIA_STORAGE + "temp.png");
 
-                Bitmap bitmap;
-                // Some crop activities return the bitmap in the "data" extra. If there are no
-                // extras, the crop result is read from temp.png.
+                Bitmap bitmap = null;
+                // Some crop activities return the bitmap in the "data" extra. If there is no such
+                // extra, the crop result is read from temp.png.
                 if (intent.getExtras() != null) {
                     Bundle extras = intent.getExtras();
                     bitmap = extras.getParcelable("data");
-                } else {
+                }
+                if (bitmap == null) {
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 }
 
@@ -1131,7 +1132,9 @@ public class FragmentEdit extends Fragment {
             if (doc != null) {
                 images = doc.getElementsByTag("img");
 
-                images.remove(0);
+                if (!images.isEmpty()) {
+                    images.remove(0);
+                }
             }
 
             if (images != null) {
@@ -1178,6 +1181,7 @@ public class FragmentEdit extends Fragment {
             try {
                 InputStream in = new URL(imageURL).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1232,6 +1236,7 @@ public class FragmentEdit extends Fragment {
         try {
             InputStream istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1278,7 +1283,7 @@ public class FragmentEdit extends Fragment {
 
     @Override
     public void onResume() {
-        super.onPause();
+        super.onResume();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class FragmentFavorite extends Fragment
     private boolean isSnackBarDismiss = true;
     private String mSubTitle;
     private int mIndex;
-    private AlertDialog.Builder mAlertDialogDelete;
+    private AlertDialog mAlertDialogDelete;
     private Boolean isSwitchDelete;
     private MainActivity mainActivity;
     protected Snackbar mSnackBar;
@@ -331,8 +331,7 @@ public class FragmentFavorite extends Fragment
         // The "switchDelete" preference defaults to true, meaning the dialog is asked unless it is
         // switched off.
         if (isSwitchDelete) {
-            mAlertDialogDelete = new AlertDialog.Builder(mainActivity);
-            mAlertDialogDelete
+            mAlertDialogDelete = new AlertDialog.Builder(mainActivity)
                     .setTitle(R.string.dialog_delete_title)
                     .setMessage(R.string.dialog_delete_selected_items)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -1059,9 +1058,9 @@ public class FragmentFavorite extends Fragment
         // survives leaving this screen.
         mArraySelected = mainActivity.getArraySelected();
 
-        // A delete dialog that was open when paused is shown again. Dismissal nulls the builder so
-        // that a closed dialog is not reopened.
-        if (mAlertDialogDelete != null) {
+        // A delete dialog that was open when paused is shown again if it is no longer on show.
+        // Dismissal nulls the field so that a closed dialog is not reopened.
+        if (mAlertDialogDelete != null && !mAlertDialogDelete.isShowing()) {
             mAlertDialogDelete.show();
         }
     }

@@ -29,6 +29,7 @@ import static com.telrario.go2shop.CatalogDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,9 @@ public class CatalogScreenTest {
         }
         activity.mFabDelete.performClick();
         TestHelper.idle();
+        Dialog asked = dialog();
+        leaveAndReturn(activity);
+        assertSame("one question, not two", asked, dialog());
         confirm();
 
         String empty = "The list is empty. No products in this category";
@@ -124,6 +128,27 @@ public class CatalogScreenTest {
         assertEquals(View.GONE, activity.mAutoCompleteTextViewProducts.getVisibility());
         assertEquals(FOOD, names(activity, PRODUCTS));
         assertTrue("search button back", activity.mFabCreate.isShown());
+    }
+
+    @Test
+    public void searchStillFiltersAfterLeavingTheAppAndForTheSpokenText() {
+        openCategory(activity, "Food");
+        activity.mFabCreate.performClick();
+        TestHelper.idle();
+        leaveAndReturn(activity);
+        activity.mAutoCompleteTextViewProducts.setText("CHICK");
+        TestHelper.idle();
+        assertEquals(Arrays.asList("Chicken eggs", "Chicken breast"), names(activity, PRODUCTS));
+
+        // The voice app covers this one, and its answer comes before this one resumes.
+        menu(activity, R.id.menu_voice_input);
+        IntentForResult voice = shadowOf(activity).getNextStartedActivityForResult();
+        host(activity).pause();
+        shadowOf(activity).receiveResult(voice.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("bananas"))));
+        host(activity).resume();
+        TestHelper.idle();
+        assertEquals(Arrays.asList("Bananas"), names(activity, PRODUCTS));
     }
 
     @Test

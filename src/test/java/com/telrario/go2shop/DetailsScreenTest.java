@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -92,6 +93,9 @@ public class DetailsScreenTest {
         openDetailsFromProducts(activity, "Milk");
 
         menu(activity, R.id.menu_delete_details);
+        AlertDialog asked = latestDialog();
+        CatalogDriver.leaveAndReturn(activity);
+        assertSame("one question, not two", asked, latestDialog());
         dialogButton(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("Food", activity.mToolBarMain.getTitle().toString());

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telrario.go2shop.stubs.ImageSearchServer;
 
 import java.io.ByteArrayInputStream;
@@ -33,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import static com.telrario.go2shop.DetailsDriver.*;
@@ -240,6 +242,23 @@ public class EditScreenTest {
             Bitmap found = BitmapFactory.decodeFile(crop.intent.getData().getPath());
             assertTrue(found.sameAs(BitmapFactory.decodeFile("stubs/images/milk_2.png")));
 
+            // A page of results with no images at all.
+            HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            blank.createContext("/", x -> {
+                byte[] page = "<html><body>No images</body></html>".getBytes();
+                x.getResponseHeaders().set("Content-Type", "text/html");
+                x.sendResponseHeaders(200, page.length);
+                x.getResponseBody().write(page);
+                x.close();
+            });
+            blank.start();
+            System.setProperty("http.proxyPort", String.valueOf(blank.getAddress().getPort()));
+            setImage(activity, "Internet");
+            waitFor(() -> progress.getVisibility() == View.GONE);
+            blank.stop(0);
+            assertEquals(View.GONE, activity.findViewById(R.id.text_view_no_internet).getVisibility());
+            assertEquals(View.GONE, grid.getVisibility());
+
             server.stop();
             setImage(activity, "Internet");
             waitFor(() -> progress.getVisibility() == View.GONE);
@@ -250,6 +269,26 @@ public class EditScreenTest {
             restore("http.proxyHost", host);
             restore("http.proxyPort", port);
         }
+    }
+
+    @Test
+    public void cropWithExtrasButNoImageIsReadFromItsFile() throws Exception {
+        MainActivity activity = TestHelper.start();
+        openEditFromProducts(activity, "White loaf");
+        setImage(activity, "Gallery");
+        IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        solid(300, 300, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        TestHelper.idle();
+
+        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        writePng(new File(crop.intent.getData().getPath()), 200, 200, Color.GREEN);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("rect", "0,0,200,200"));
+        TestHelper.idle();
+        assertEquals(Color.GREEN, centrePixel(activity.findViewById(R.id.image_view_fragment_edit)));
     }
 
     private static void restore(String key, String value) {

@@ -1,5 +1,7 @@
 package com.telrario.go2shop;
 
+import android.app.Dialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import static com.telrario.go2shop.CatalogDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 /** The favorites screen. Products are made favorites from the Food catalog, newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,9 @@ public class FavoritesScreenTest {
         activity.mFabDelete.performClick();
         TestHelper.idle();
         assertNotNull("asks first", dialog());
+        Dialog asked = dialog();
+        leaveAndReturn(activity);
+        assertSame("one question, not two", asked, dialog());
         confirm();
         assertEquals("Deleted: 2", snackbarText(activity));
         assertEquals(Arrays.asList("Buckwheat"), names(activity, FAVORITES));
