@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,6 +44,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -100,7 +102,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
     private boolean isVacuumDataBase;
     private boolean isSnackBarDismiss = true;
     //AlertDialog
-    private AlertDialog.Builder mAlertDialogDelete, mAlertDialogShareList;
+    private AlertDialog mAlertDialogDelete, mAlertDialogShareList;
 
     //get and set boolean
     public boolean isSnackBarDismiss() {
@@ -144,37 +146,35 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
     }
 
     /**
-     * Runs one drag step as a background task. It rewrites the main-table row ids of two lists so
-     * the ids keep following list order (index i gets id i + 1), then swaps the in-memory entries.
+     * Runs the database part of one drag step as a background task. It rewrites the main-table row
+     * ids of two lists so the ids keep following list order (index i gets id i + 1). The in-memory
+     * entries are swapped by moveItem on the main thread, which binds the rows.
      * Each call takes two arguments: fromPosition and toPosition.
      */
     protected class MoveItem extends AsyncTask<Integer, Integer, Void> {
+        //titles at both positions, read by moveItem before its swap
+        private final String titleFromPosition, titleToPosition;
+
+        MoveItem(String titleFromPosition, String titleToPosition) {
+            this.titleFromPosition = titleFromPosition;
+            this.titleToPosition = titleToPosition;
+        }
 
         @Override
         protected Void doInBackground(Integer... params) {
             {
                 //Swap id
                 //fromPosition
-                String titleFromPosition = mArrayTitle.get(params[0]);
                 // The row ids are swapped through 0 as a temporary value, so no two titles hold
                 // the same id between the updates. The moved title is parked at 0 first, then each
                 // title gets its new index + 1. Example: from 2 to 3 gives the "from" title 0,
                 // then the "to" title 3, then the "from" title 4.
                 mAdapterDataBase.updateRowIdMain(0, titleFromPosition);
                 //toPosition
-                String titleToPosition = mArrayTitle.get(params[1]);
-                // The ++ operators change params in place. The -- in the swap below brings both
-                // values back to zero-based indexes before the in-memory lists are swapped.
+                // The ++ operators turn the zero-based indexes into row ids.
                 mAdapterDataBase.updateRowIdMain(++params[0], titleToPosition);
                 //end position
                 mAdapterDataBase.updateRowIdMain(++params[1], titleFromPosition);
-
-                //swap id to arrayList
-                Collections.swap(mArrayTitle, --params[0], --params[1]);
-                // mArrayQty and mArrayPrice must be swapped at the same indexes as mArrayTitle, or
-                // the three parallel lists stop matching.
-                Collections.swap(mArrayQty, params[0], params[1]);
-                Collections.swap(mArrayPrice, params[0], params[1]);
             }
             return null;
         }
@@ -357,7 +357,12 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
     private void voiceInput() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        startActivityForResult(intent, SPEECH_REQUEST_CODE);
+        try {
+            startActivityForResult(intent, SPEECH_REQUEST_CODE);
+        } catch (final ActivityNotFoundException e) {
+            String errorMessage = "Your device doesn't support speech input!";
+            Toast.makeText(mainActivity, errorMessage, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -402,10 +407,10 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
             // checkedItems starts with every option offered, to match the dialog opening with all
             // boxes checked. Options are later told apart by comparing their label strings.
             Collections.addAll(checkedItems, items);
-            // The builder is kept in a field, so onResume can show the dialog again while it is
-            // still open. Cancel and dismiss set it back to null to stop that.
-            mAlertDialogShareList = new AlertDialog.Builder(mainActivity);
-            mAlertDialogShareList.setTitle(R.string.dialog_share_list)
+            // The dialog is kept in a field, so onResume can show it again if it is no longer
+            // showing. Cancel and dismiss set it back to null to stop that.
+            mAlertDialogShareList = new AlertDialog.Builder(mainActivity)
+                    .setTitle(R.string.dialog_share_list)
                     .setMultiChoiceItems(items, new boolean[]{true, true, true}, new DialogInterface.OnMultiChoiceClickListener() {
                         public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                             if (isChecked) {
@@ -486,8 +491,14 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                     strPrice = String.format(" x %s %s", strPrice, currency);
                     // With both qty and price checked, each line ends in " = total". Example: "2 l
                     // x 1.5 <currency> = 3 <currency>".
-                    double priceTotal = Double.valueOf(arrayQty.get(arraySubtitle.indexOf(itemSubtitle)))
-                            * Double.valueOf(arrayPrice.get(arraySubtitle.indexOf(itemSubtitle)));
+                    double priceTotal;
+                    try {
+                        priceTotal = Double.valueOf(arrayQty.get(arraySubtitle.indexOf(itemSubtitle)))
+                                * Double.valueOf(arrayPrice.get(arraySubtitle.indexOf(itemSubtitle)));
+                    } catch (NumberFormatException e) {
+                        // As in calculatePrice, a qty or price that is not a number counts as 1 x 0.
+                        priceTotal = 0;
+                    }
                     strPriceTotalValue = String.valueOf(new BigDecimal(priceTotal).setScale(2, RoundingMode.HALF_UP).doubleValue());
                     //trim string if end with .0 or .00
                     if (strPriceTotalValue.contains(".")) {
@@ -701,6 +712,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                 }
                 mDatabase.setTransactionSuccessful();
                 mDatabase.endTransaction();
+                statement.close();
                 mAdapterDataBase.close();
 
                 //restore IntoMain
@@ -881,6 +893,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                     }
                     mDatabase.setTransactionSuccessful();
                     mDatabase.endTransaction();
+                    statement.close();
                     mAdapterDataBase.close();
 
                     //restore main list
@@ -953,8 +966,8 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
         // without confirmation.
         Boolean isSwitchDelete = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("switchDelete", true);
         if (isSwitchDelete) {
-            mAlertDialogDelete = new AlertDialog.Builder(mainActivity);
-            mAlertDialogDelete.setTitle(R.string.dialog_delete_title)
+            mAlertDialogDelete = new AlertDialog.Builder(mainActivity)
+                    .setTitle(R.string.dialog_delete_title)
                     .setMessage(R.string.dialog_delete_selected_lists)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
@@ -1055,7 +1068,13 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
 
     public void moveItem(int fromPosition, int toPosition) {
         //launch moveItem
-        MoveItem moveItem = new MoveItem();
+        MoveItem moveItem = new MoveItem(mArrayTitle.get(fromPosition), mArrayTitle.get(toPosition));
+        //swap id to arrayList
+        Collections.swap(mArrayTitle, fromPosition, toPosition);
+        // mArrayQty and mArrayPrice must be swapped at the same indexes as mArrayTitle, or the
+        // three parallel lists stop matching.
+        Collections.swap(mArrayQty, fromPosition, toPosition);
+        Collections.swap(mArrayPrice, fromPosition, toPosition);
         // Each drag step starts its own background task.
         moveItem.execute(fromPosition, toPosition);
     }
@@ -1492,7 +1511,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
         super.onCreate(savedInstanceState);
         //Retain data on rotation
         setRetainInstance(true);
-        // Retaining the instance keeps fields such as the dialog builders and the snack bar across
+        // Retaining the instance keeps fields such as the dialogs and the snack bar across
         // configuration changes. That is why onResume can show the same dialogs again.
         setHasOptionsMenu(true);
     }
@@ -1509,11 +1528,12 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
         //get mArraySelected
         mArraySelected = mainActivity.getArraySelected();
         //show again the dialogs still open
-        if (mAlertDialogDelete != null) {
-            // A dialog still open before the pause is shown again from its retained builder.
+        if (mAlertDialogDelete != null && !mAlertDialogDelete.isShowing()) {
+            // A dialog the user has not closed is shown again only when it is off the screen, so
+            // no second copy stacks on it.
             mAlertDialogDelete.show();
         }
-        if (mAlertDialogShareList != null) {
+        if (mAlertDialogShareList != null && !mAlertDialogShareList.isShowing()) {
             mAlertDialogShareList.show();
         }
     }

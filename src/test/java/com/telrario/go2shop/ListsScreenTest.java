@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +148,8 @@ public class ListsScreenTest {
         assertTrue(d.checked("Groceries"));
         assertEquals(Arrays.asList("fab_delete"), d.controls());
         d.click(R.id.fab_delete);
+        d.pauseAndResume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHelper.idle();
@@ -167,8 +170,15 @@ public class ListsScreenTest {
         d.createList("B");
         d.createList("C");
 
+        // The drag's database work waits on its worker thread while the moved row is used.
+        List<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
         d.drag("C", "B");
         assertEquals(Arrays.asList("B", "C", "A"), d.lists());
+        d.popup("C", R.id.menu_popup_edit);
+        assertEquals("C", d.activity.mAutoCompleteTextViewMain.getText().toString());
+        d.up();
+        worker.forEach(Runnable::run);
         d.reopenLists();
         assertEquals(Arrays.asList("B", "C", "A"), d.lists());
     }
