@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,6 +51,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -128,7 +130,7 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
 
     private MainActivity mainActivity;
 
-    private AlertDialog.Builder mAlertDialogDelete, mAlertDialogShareList;
+    private AlertDialog mAlertDialogDelete, mAlertDialogShareList;
 
     private AdapterDataBase mAdapterDataBase;
     private AdapterDataBaseProducts mAdapterDataBaseProducts;
@@ -765,7 +767,12 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
     private void voiceInput() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        startActivityForResult(intent, SPEECH_REQUEST_CODE);
+        try {
+            startActivityForResult(intent, SPEECH_REQUEST_CODE);
+        } catch (final ActivityNotFoundException e) {
+            String errorMessage = "Your device doesn't support speech input!";
+            Toast.makeText(mainActivity, errorMessage, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -791,8 +798,8 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
     }
 
     /**
-     * Steps qty down by 1 but not below 0: "0.5" gives 0, not -0.5. An empty field or a lone "."
-     * counts as 0.
+     * Steps qty down by 1 but not below 0: "0.5" gives 0, not -0.5. An empty field, a lone "." or
+     * other text that is no number, such as "1..5", counts as 0.
      */
     void onClickFabMinus() {
         double qtyDouble;
@@ -800,7 +807,11 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
         if (qtyTemp.equals("") || qtyTemp.equals(".")) {
             qtyDouble = 0;
         } else {
-            qtyDouble = Double.parseDouble(qtyTemp);
+            try {
+                qtyDouble = Double.parseDouble(qtyTemp);
+            } catch (NumberFormatException e) {
+                qtyDouble = 0;
+            }
         }
         if (qtyDouble > 0) {
             qtyDouble -= 1;
@@ -826,7 +837,11 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
         if (qtyTemp.equals("") || qtyTemp.equals(".")) {
             qtyDouble = 0;
         } else {
-            qtyDouble = Double.parseDouble(qtyTemp);
+            try {
+                qtyDouble = Double.parseDouble(qtyTemp);
+            } catch (NumberFormatException e) {
+                qtyDouble = 0;
+            }
         }
         qtyDouble += 1;
         String qty = String.valueOf(new BigDecimal(qtyDouble).setScale(2, RoundingMode.HALF_UP).doubleValue());
@@ -862,8 +877,8 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
             final List<Object> checkedItems = new ArrayList<>();
             Collections.addAll(checkedItems, items);
 
-            mAlertDialogShareList = new AlertDialog.Builder(mainActivity);
-            mAlertDialogShareList.setTitle(R.string.dialog_share_list)
+            mAlertDialogShareList = new AlertDialog.Builder(mainActivity)
+                    .setTitle(R.string.dialog_share_list)
                     .setMultiChoiceItems(items, new boolean[]{true, true, true}, new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i, boolean b) {
@@ -896,7 +911,7 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
 
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // Clearing the builder keeps onResume from showing the dialog again.
+                            // Clearing the dialog keeps onResume from showing it again.
                             mAlertDialogShareList = null;
                         }
                     })
@@ -943,7 +958,13 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
                 if (qty) {
                     String strPrice = mArrayPrice.get(mArraySubtitle.indexOf(subtitle));
                     priceValueCurrency = " x " + strPrice + " " + mCurrency;
-                    double priceDoubleCalc = Double.valueOf(mArrayQty.get(mArraySubtitle.indexOf(subtitle))) * (Double.valueOf(mArrayPrice.get(mArraySubtitle.indexOf(subtitle))));
+                    double priceDoubleCalc;
+                    try {
+                        priceDoubleCalc = Double.valueOf(mArrayQty.get(mArraySubtitle.indexOf(subtitle))) * (Double.valueOf(mArrayPrice.get(mArraySubtitle.indexOf(subtitle))));
+                    } catch (NumberFormatException e) {
+                        // As in calculatePrice, a qty or price that is not a number counts as 1 x 0.
+                        priceDoubleCalc = 0;
+                    }
                     priceValueCalc = String.valueOf(new BigDecimal(priceDoubleCalc).setScale(2, RoundingMode.HALF_UP).doubleValue());
                     if (priceValueCalc.contains(".")) {
                         priceValueCalc = priceValueCalc.replaceAll("0*$", "").replaceAll("\\.$", "");
@@ -1121,8 +1142,8 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
     protected void deleteSelectedDialogInterface() {
         Boolean isSwitchDelete = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("switchDelete", true);
         if (isSwitchDelete) {
-            mAlertDialogDelete = new AlertDialog.Builder(mainActivity);
-            mAlertDialogDelete.setTitle(R.string.dialog_delete_title)
+            mAlertDialogDelete = new AlertDialog.Builder(mainActivity)
+                    .setTitle(R.string.dialog_delete_title)
                     .setMessage(R.string.dialog_delete_selected_items)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -1309,44 +1330,42 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
     }
 
     /**
-     * Swaps two items, given as positions integers[0] and integers[1], both in the database rowIds
-     * and in the parallel lists, from doInBackground.
+     * Swaps the database rowIds of two items, given as subtitles subtitles[0] and subtitles[1],
+     * from doInBackground; moveItem swaps the parallel lists on the main thread.
      */
-    protected class MoveItem extends AsyncTask<Integer, Integer, Void> {
+    protected class MoveItem extends AsyncTask<String, Integer, Void> {
         @Override
-        protected Void doInBackground(Integer... integers) {
+        protected Void doInBackground(String... subtitles) {
             int rowId;
             String subtitle;
 
-            subtitle = mArraySubtitle.get(integers[0]);
+            subtitle = subtitles[0];
             rowId = mAdapterDataBase.rowIdBySubtitleItems(mTitle, subtitle);
             // First step of a three-way swap: the first row is parked on rowId 0 while its old
             // rowId goes to the second row. rowIdTo must be read before that write.
             mAdapterDataBase.updateRowIdItems(0, mTitle, subtitle);
 
-            subtitle = mArraySubtitle.get(integers[1]);
+            subtitle = subtitles[1];
             int rowIdTo = mAdapterDataBase.rowIdBySubtitleItems(mTitle, subtitle);
             mAdapterDataBase.updateRowIdItems(rowId, mTitle, subtitle);
 
-            // The lists are not swapped yet, so integers[0] still names the first item, which now
-            // takes the second item's old rowId.
-            subtitle = mArraySubtitle.get(integers[0]);
+            // subtitles[0] names the first item, which now takes the second item's old rowId.
+            subtitle = subtitles[0];
             mAdapterDataBase.updateRowIdItems(rowIdTo, mTitle, subtitle);
-
-            // The lists are swapped only after all three database writes, because each step above
-            // looks items up by their pre-swap positions.
-            Collections.swap(mArraySubtitle, integers[0], integers[1]);
-            Collections.swap(mArrayQty, integers[0], integers[1]);
-            Collections.swap(mArrayValue, integers[0], integers[1]);
-            Collections.swap(mArrayPrice, integers[0], integers[1]);
-            Collections.swap(mArrayStrike, integers[0], integers[1]);
 
             return null;
         }
     }
 
     public void moveItem(int fromPosition, int toPosition) {
-        new MoveItem().execute(fromPosition, toPosition);
+        new MoveItem().execute(mArraySubtitle.get(fromPosition), mArraySubtitle.get(toPosition));
+        // The task gets the subtitles from before the swap; the lists are swapped here, on the
+        // main thread that binds the rows.
+        Collections.swap(mArraySubtitle, fromPosition, toPosition);
+        Collections.swap(mArrayQty, fromPosition, toPosition);
+        Collections.swap(mArrayValue, fromPosition, toPosition);
+        Collections.swap(mArrayPrice, fromPosition, toPosition);
+        Collections.swap(mArrayStrike, fromPosition, toPosition);
     }
 
     /**
@@ -1604,6 +1623,7 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
                 mArrayPrice.add(price);
                 arrayImagePath.add(imagePath);
                 mArrayStrike.add(strike);
+                mAdapterRecyclerView.notifyItemInserted(mArraySubtitle.size() - 1);
             }
             updateToolbarAfterStrike();
         }
@@ -2734,12 +2754,13 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
         // replacing the list made in onCreateView.
         mArraySelected = mainActivity.getArraySelected();
 
-        // A builder still set here belongs to a dialog not yet dismissed and is shown again.
-        if (mAlertDialogDelete != null) {
+        // A dialog still set here is not yet dismissed and is shown again, unless it is still
+        // on the screen, so no second copy stacks on it.
+        if (mAlertDialogDelete != null && !mAlertDialogDelete.isShowing()) {
             mAlertDialogDelete.show();
         }
 
-        if (mAlertDialogShareList != null) {
+        if (mAlertDialogShareList != null && !mAlertDialogShareList.isShowing()) {
             mAlertDialogShareList.show();
         }
     }
@@ -2778,7 +2799,7 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance keeps the lists, dialog builders and snackbar across
+        // Retaining the instance keeps the lists, dialogs and snackbar across
         // configuration changes; onCreateView relies on this.
         setRetainInstance(true);
         setHasOptionsMenu(true);

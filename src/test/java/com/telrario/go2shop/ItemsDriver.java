@@ -125,6 +125,29 @@ class ItemsDriver {
         return names;
     }
 
+    /** From now on, the number of rows that the items adapter has told its RecyclerView of. */
+    static int[] announcedRows(MainActivity activity) {
+        final RecyclerView.Adapter<?> adapter = items(activity).getAdapter();
+        final int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        return rows;
+    }
+
     /** The row (card) whose name is the given text. */
     static View rowView(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -122,6 +122,9 @@ public class ItemsScreenTest {
         tap(activity.mFabMinus);
         tap(activity.mFabMinus);
         assertEquals("0", qty.getText().toString());
+        type(activity, "1..5");
+        tap(activity.mFabPlus);
+        assertEquals("1", qty.getText().toString());
         TestHelper.pressEnter(qty);
         assertFalse(activity.mFabPlus.isShown() || activity.mFabMinus.isShown());
     }
@@ -162,8 +165,10 @@ public class ItemsScreenTest {
         tapImage(activity, "Milk");
         tapImage(activity, "Sugar");
         assertTrue(isSelected(activity, "Milk") && isSelected(activity, "Sugar") && !isSelected(activity, "Tea"));
+        int[] announced = announcedRows(activity);
         tap(activity.mFabAddCart);
         assertEquals(Arrays.asList("Tea", "Milk", "Sugar"), names(activity));
+        assertEquals(3, announced[0]);
         assertEquals("7.2 $ | 4.2 $ | 3 $", subtitle(activity));
 
         menu(activity, R.id.menu_select_strikeout);
