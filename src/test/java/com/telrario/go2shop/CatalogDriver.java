@@ -11,12 +11,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,17 +185,6 @@ class CatalogDriver extends TestHelper {
 
     static void back(MainActivity activity) {
         activity.onBackPressed();
-        TestHelper.idle();
-    }
-
-    /** The controller that moves the activity through its life, as the host does. */
-    static ActivityController<?> host(MainActivity activity) {
-        return ReflectionHelpers.getField(shadowOf(activity), "controller");
-    }
-
-    /** Leaves the app (home) and comes back to it; the screen is not rebuilt. */
-    static void leaveAndReturn(MainActivity activity) {
-        host(activity).pause().stop().restart().resume();
         TestHelper.idle();
     }
 }

@@ -94,7 +94,7 @@ public class DetailsScreenTest {
 
         menu(activity, R.id.menu_delete_details);
         AlertDialog asked = latestDialog();
-        CatalogDriver.leaveAndReturn(activity);
+        TestHelper.leaveAndReturn(activity);
         assertSame("one question, not two", asked, latestDialog());
         dialogButton(DialogInterface.BUTTON_POSITIVE);
 

@@ -11,9 +11,7 @@ import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,13 +249,6 @@ class ListsDriver {
 
     void select(String list) {
         tapImage(R.id.recycler_view_main, list);
-    }
-
-    /** The app goes to the background and comes back, through the activity's controller. */
-    void pauseAndResume() {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        controller.pause().stop().restart().start().resume();
-        TestHelper.idle();
     }
 
     /** Leaves the lists screen for the catalog and comes back, both through the drawer. */

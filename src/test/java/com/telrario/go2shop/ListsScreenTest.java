@@ -148,7 +148,7 @@ public class ListsScreenTest {
         assertTrue(d.checked("Groceries"));
         assertEquals(Arrays.asList("fab_delete"), d.controls());
         d.click(R.id.fab_delete);
-        d.pauseAndResume();
+        TestHelper.leaveAndReturn(d.activity);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -23,6 +24,17 @@ class TestHelper {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** The controller that moves the activity through its life, as the host does. */
+    static ActivityController<?> host(MainActivity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    /** Leaves the app (home) and comes back to it; the screen is not rebuilt. */
+    static void leaveAndReturn(MainActivity activity) {
+        host(activity).pause().stop().restart().resume();
+        idle();
     }
 
     /** Runs everything that the app has posted for the next two seconds. */
