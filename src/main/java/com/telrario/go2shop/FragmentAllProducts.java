@@ -1160,11 +1160,13 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
 
     // Drag product (change position and update db)
     public void moveItem(int fromPosition, int toPosition) {
-        new MoveItem().execute(fromPosition, toPosition);
+        new MoveItem().execute(mArraySubtitle.get(fromPosition), mArraySubtitle.get(toPosition));
+        // Swap products in array, here on the main thread that binds the rows
+        Collections.swap(mArraySubtitle, fromPosition, toPosition);
     }
 
     // Drag product (change position and update db)
-    protected class MoveItem extends AsyncTask<Integer, Integer, Void> {
+    protected class MoveItem extends AsyncTask<String, Integer, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -1172,26 +1174,23 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
         }
 
         /**
-         * Runs on a worker thread. Both subtitles are read from the list before it is swapped, so
-         * params[0] and params[1] still point at the dragged and target products. The list swap
-         * comes last.
+         * Runs on a worker thread. moveItem reads both subtitles from the list before it swaps it,
+         * so params[0] and params[1] are the dragged and target products.
          */
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected Void doInBackground(String... params) {
             // Update DataBase
-            String subtitleFromPosition = mArraySubtitle.get(params[0]);
+            String subtitleFromPosition = params[0];
             int rowIdFromPosition = mAdapterDataBaseProducts.rowIdBySubtitle(subtitleFromPosition, mCategory);
             // The dragged product is parked at rowId 0 before the target's rowId is read, and then
             // the two rowIds are exchanged, like a swap through a temporary. Example: dragging
             // from position 2 (rowId 7) to position 5 (rowId 4) sets the dragged product to 0,
             // then the target to 7, then the dragged product to 4.
             mAdapterDataBaseProducts.updateRowIdProducts(0, subtitleFromPosition, mCategory);
-            String subtitleToPosition = mArraySubtitle.get(params[1]);
+            String subtitleToPosition = params[1];
             int rowIdToPosition = mAdapterDataBaseProducts.rowIdBySubtitle(subtitleToPosition, mCategory);
             mAdapterDataBaseProducts.updateRowIdProducts(rowIdFromPosition, subtitleToPosition, mCategory);
             mAdapterDataBaseProducts.updateRowIdProducts(rowIdToPosition, subtitleFromPosition, mCategory);
-            // Swap products in array
-            Collections.swap(mArraySubtitle, params[0], params[1]);
             return null;
         }
 
@@ -1302,9 +1301,10 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
             // Take prices of products from all lists
             ArrayList<String> arrayTitle = new ArrayList<>();
             Collections.addAll(arrayTitle, mAdapterDataBase.fromCursorToArrayAllTitles());
-            // The in-memory list is reloaded from the restored table before it is matched against.
-            mArraySubtitle.clear();
-            Collections.addAll(mArraySubtitle, mAdapterDataBaseProducts.fromCursorToArraySubtitle(mCategory));
+            // The restored table is read into a list of the task's own before it is matched
+            // against. The list on show stays as it is until onPostExecute reopens the screen.
+            ArrayList<String> arraySubtitleRestored = new ArrayList<>();
+            Collections.addAll(arraySubtitleRestored, mAdapterDataBaseProducts.fromCursorToArraySubtitle(mCategory));
 
             // Prices from every list, favorites included, overwrite the restored prices of
             // products with exactly the same subtitle; matching here is case-sensitive. When a
@@ -1318,7 +1318,7 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
 
                     if (!arraySubTitle.isEmpty()) {
                         for (String subtitle : arraySubTitle) {
-                            if (mArraySubtitle.contains(subtitle)) {
+                            if (arraySubtitleRestored.contains(subtitle)) {
                                 String price = mAdapterDataBase.priceBySubtitleFavorite(subtitle);
                                 mAdapterDataBaseProducts.updatePriceBySubtitle(subtitle, price, mCategory);
                             }
@@ -1329,7 +1329,7 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
 
                     if (!arraySubTitle.isEmpty()) {
                         for (String subtitle : arraySubTitle) {
-                            if (mArraySubtitle.contains(subtitle)) {
+                            if (arraySubtitleRestored.contains(subtitle)) {
                                 String price = mAdapterDataBase.priceBySubtitleItems(subtitle);
                                 mAdapterDataBaseProducts.updatePriceBySubtitle(subtitle, price, mCategory);
                             }

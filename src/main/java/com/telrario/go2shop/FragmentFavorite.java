@@ -878,30 +878,35 @@ public class FragmentFavorite extends Fragment
 
     public void moveItem(int fromPosition, int toPosition) {
 
-        new MoveItem().execute(fromPosition, toPosition);
+        new MoveItem(mArraySubtitle.get(fromPosition), mArraySubtitle.get(toPosition)).execute(fromPosition, toPosition);
+        // The lists are swapped here, on the main thread that binds the rows
+        Collections.swap(mArraySubtitle, fromPosition, toPosition);
+        Collections.swap(mArrayQty, fromPosition, toPosition);
+        Collections.swap(mArrayValue, fromPosition, toPosition);
+        Collections.swap(mArrayPrice, fromPosition, toPosition);
     }
 
     protected class MoveItem extends AsyncTask<Integer, Integer, Void> {
+        // subtitles at both positions, read by moveItem before its swap
+        private final String subtitleFromPosition, subtitleToPosition;
+
+        MoveItem(String subtitleFromPosition, String subtitleToPosition) {
+            this.subtitleFromPosition = subtitleFromPosition;
+            this.subtitleToPosition = subtitleToPosition;
+        }
 
         @Override
         protected Void doInBackground(Integer... integers) {
 
-            // Exchange the stored row ids of both items, then swap them in the lists
-            String subtitleFromPosition = mArraySubtitle.get(integers[0]);
+            // Exchange the stored row ids of both items
             // Row ids follow 1-based list positions. Moving an item from 2 to 3 parks it at 0,
             // gives the other item id 3, then gives the moved item id 4. Parking at 0 means the
             // two items never hold the same id between the updates.
             mAdapterDataBase.updateRowIdFavorite(0, subtitleFromPosition);
 
-            String subtitleToPosition = mArraySubtitle.get(integers[1]);
             mAdapterDataBase.updateRowIdFavorite((integers[0] + 1), subtitleToPosition);
 
             mAdapterDataBase.updateRowIdFavorite((integers[1] + 1), subtitleFromPosition);
-
-            Collections.swap(mArraySubtitle, integers[0], integers[1]);
-            Collections.swap(mArrayQty, integers[0], integers[1]);
-            Collections.swap(mArrayValue, integers[0], integers[1]);
-            Collections.swap(mArrayPrice, integers[0], integers[1]);
 
             return null;
         }
