@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -39,6 +40,7 @@ import android.widget.Filterable;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -304,7 +306,12 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        startActivityForResult(intent, SPEECH_REQUEST_CODE);
+        try {
+            startActivityForResult(intent, SPEECH_REQUEST_CODE);
+        } catch (final ActivityNotFoundException e) {
+            String errorMessage = "Your device doesn't support speech input!";
+            Toast.makeText(mainActivity, errorMessage, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
