@@ -97,25 +97,29 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
         // Falls back to "ru" when the preference is unset. Any value other than "ru" or "en"
         // leaves the table names from the previous instance, or null on the first one.
         String language = sharedPreferences.getString("listPreferenceLanguage", "ru");
-        switch (language) {
-            case "ru":
-                TABLE_PRODUCT = TABLE_PRODUCT_RU;
-                TABLE_HOUSEHOLD = TABLE_HOUSEHOLD_RU;
-                TABLE_HYGIENE = TABLE_HYGIENE_RU;
-                TABLE_KIDS = TABLE_KIDS_RU;
-                TABLE_PHARMACY = TABLE_PHARMACY_RU;
-                TABLE_PETS = TABLE_PETS_RU;
-                TABLE_OTHER = TABLE_OTHER_RU;
-                break;
-            case "en":
-                TABLE_PRODUCT = TABLE_PRODUCT_EN;
-                TABLE_HOUSEHOLD = TABLE_HOUSEHOLD_EN;
-                TABLE_HYGIENE = TABLE_HYGIENE_EN;
-                TABLE_KIDS = TABLE_KIDS_EN;
-                TABLE_PHARMACY = TABLE_PHARMACY_EN;
-                TABLE_PETS = TABLE_PETS_EN;
-                TABLE_OTHER = TABLE_OTHER_EN;
-                break;
+        // The migration holds this lock while it repoints the same names, so an instance made
+        // meanwhile waits for it to finish.
+        synchronized (AdapterDataBaseProducts.class) {
+            switch (language) {
+                case "ru":
+                    TABLE_PRODUCT = TABLE_PRODUCT_RU;
+                    TABLE_HOUSEHOLD = TABLE_HOUSEHOLD_RU;
+                    TABLE_HYGIENE = TABLE_HYGIENE_RU;
+                    TABLE_KIDS = TABLE_KIDS_RU;
+                    TABLE_PHARMACY = TABLE_PHARMACY_RU;
+                    TABLE_PETS = TABLE_PETS_RU;
+                    TABLE_OTHER = TABLE_OTHER_RU;
+                    break;
+                case "en":
+                    TABLE_PRODUCT = TABLE_PRODUCT_EN;
+                    TABLE_HOUSEHOLD = TABLE_HOUSEHOLD_EN;
+                    TABLE_HYGIENE = TABLE_HYGIENE_EN;
+                    TABLE_KIDS = TABLE_KIDS_EN;
+                    TABLE_PHARMACY = TABLE_PHARMACY_EN;
+                    TABLE_PETS = TABLE_PETS_EN;
+                    TABLE_OTHER = TABLE_OTHER_EN;
+                    break;
+            }
         }
     }
 
@@ -1571,13 +1575,15 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
             mDb = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
             // Both languages are migrated in one pass, Russian first and then English. Each pass
             // repoints the static table names, so they are left on the English tables until the
-            // next constructor call.
-            upgradeDbRu();
-            upgradeDbEn();
+            // next constructor call; the lock keeps any constructor from repointing them meanwhile.
+            synchronized (AdapterDataBaseProducts.class) {
+                upgradeDbRu();
+                upgradeDbEn();
 
-            // Once the version is stamped at DB_VERSION, openDataBase stops seeing version 1 and
-            // the migration is not triggered again.
-            mDb.setVersion(DB_VERSION);
+                // Once the version is stamped at DB_VERSION, openDataBase stops seeing version 1
+                // and the migration is not triggered again.
+                mDb.setVersion(DB_VERSION);
+            }
 
             // Both language passes overwrite the same products_temp.db, so it is deleted only
             // after the second pass is finished.
