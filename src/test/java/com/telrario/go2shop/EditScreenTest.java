@@ -186,20 +186,9 @@ public class EditScreenTest {
         MainActivity activity = TestHelper.start();
         openEditFromProducts(activity, "White loaf");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_view_ic_edit).getVisibility());
-        setImage(activity, "Gallery");
-
-        IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        assertEquals("image/*", gallery.intent.getType());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        solid(300, 300, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        TestHelper.idle();
+        IntentForResult crop = pickFromGallery(activity, Color.BLUE);
 
         // The crop app writes its square into the file it was handed and returns no extras.
-        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CROP, crop.intent.getAction());
         assertEquals(320, BitmapFactory.decodeFile(crop.intent.getData().getPath()).getWidth());
         writePng(new File(crop.intent.getData().getPath()), 200, 200, Color.BLUE);
@@ -275,20 +264,26 @@ public class EditScreenTest {
     public void cropWithExtrasButNoImageIsReadFromItsFile() throws Exception {
         MainActivity activity = TestHelper.start();
         openEditFromProducts(activity, "White loaf");
-        setImage(activity, "Gallery");
-        IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://media/external/images/media/8");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        solid(300, 300, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        TestHelper.idle();
-
-        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult crop = pickFromGallery(activity, Color.GREEN);
         writePng(new File(crop.intent.getData().getPath()), 200, 200, Color.GREEN);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("rect", "0,0,200,200"));
         TestHelper.idle();
         assertEquals(Color.GREEN, centrePixel(activity.findViewById(R.id.image_view_fragment_edit)));
+    }
+
+    /** Picks a solid 300 x 300 square of the colour in the gallery; returns the crop that it starts. */
+    private static IntentForResult pickFromGallery(MainActivity activity, int color) {
+        setImage(activity, "Gallery");
+        IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        assertEquals("image/*", gallery.intent.getType());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        solid(300, 300, color).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        TestHelper.idle();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     private static void restore(String key, String value) {
