@@ -96,8 +96,8 @@ class AdapterDataBase {
 
     private static final int DB_VERSION = 1;
 
-    public void setTitle(String mTitle) {
-        this.mTitle = mTitle;
+    public void setTitle(String title) {
+        this.mTitle = title;
     }
 
     public String getTitle() {
@@ -154,7 +154,7 @@ class AdapterDataBase {
      */
     ArrayList<Bitmap> arrayBitmapsByTitle(String title) {
 
-        AdapterDataBaseProducts mAdapterDataBaseProducts = new AdapterDataBaseProducts(mContext);
+        AdapterDataBaseProducts adapterDataBaseProducts = new AdapterDataBaseProducts(mContext);
 
         ArrayList<Bitmap> arrayBitmaps = new ArrayList<>();
         Cursor cursor;
@@ -211,9 +211,9 @@ class AdapterDataBase {
 
                 if (bitmap == null) {
 
-                    String categoryOfProduct = mAdapterDataBaseProducts.categoryBySubtitle(subtitle);
+                    String categoryOfProduct = adapterDataBaseProducts.categoryBySubtitle(subtitle);
 
-                    imagePath = mAdapterDataBaseProducts.imagePathBySubtitle(subtitle, categoryOfProduct);
+                    imagePath = adapterDataBaseProducts.imagePathBySubtitle(subtitle, categoryOfProduct);
 
                     bitmap = getBitmapFromAsset(mContext, "media/" + imagePath);
 
