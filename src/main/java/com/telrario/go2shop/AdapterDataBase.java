@@ -479,8 +479,8 @@ class AdapterDataBase {
         cursor.moveToFirst();
         int index = cursor.getColumnIndex(KEY_QTY_MAIN);
         for (int i = 0; i < cursor.getCount(); i++) {
-            String title = cursor.getString(index);
-            quantities[i] = title;
+            String quantity = cursor.getString(index);
+            quantities[i] = quantity;
             cursor.moveToNext();
         }
         cursor.close();
