@@ -631,8 +631,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
                 SUBTITLE + " = ?";
         SQLiteStatement sqLiteStatement = mDb.compileStatement(deleteItemsSQL);
         mDb.beginTransaction();
-        for (String str : arraySelected) {
-            String subtitle = str;
+        for (String subtitle : arraySelected) {
             sqLiteStatement.bindString(1, subtitle);
             sqLiteStatement.execute();
             sqLiteStatement.clearBindings();
@@ -661,8 +660,7 @@ class AdapterDataBaseProducts extends SQLiteOpenHelper {
                 "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
         SQLiteStatement sqLiteStatement = mDb.compileStatement(insertItemsSQL);
         mDb.beginTransaction();
-        for (String str : arraySubtitle) {
-            String subtitle = str;
+        for (String subtitle : arraySubtitle) {
             int rowId = arrayRowId.get(arraySubtitle.indexOf(subtitle));
             String info1 = arrayInfo_1.get(arraySubtitle.indexOf(subtitle));
             String info2 = arrayInfo_2.get(arraySubtitle.indexOf(subtitle));
