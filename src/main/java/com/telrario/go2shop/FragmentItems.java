@@ -286,10 +286,10 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
         // the activity yields null, which showLayoutInput handles.
         mViewFocused = (EditText) v.findViewById(mViewFocusedId);
 
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
 
         // Appended after every displayed price; "-1" is the fallback when the preference is unset.
-        mCurrency = mSharedPreferences.getString("listPreferenceCurrency", "-1");
+        mCurrency = sharedPreferences.getString("listPreferenceCurrency", "-1");
 
         // setRawInputType takes an InputType value; KEYBOARD_12KEY is 3, the same as
         // InputType.TYPE_CLASS_PHONE, so a phone-style keypad is requested without changing the
@@ -343,8 +343,8 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
         mSpinnerValueItems.setAdapter(mArrayAdapterSpinner);
         mSpinnerValueItems.setSelection(0);
 
-        boolean isSwitchQty = mSharedPreferences.getBoolean("switchQty", true);
-        boolean isSwitchButtons = mSharedPreferences.getBoolean("switchButtons", false);
+        boolean isSwitchQty = sharedPreferences.getBoolean("switchQty", true);
+        boolean isSwitchButtons = sharedPreferences.getBoolean("switchButtons", false);
 
         // The plus and minus FABs follow qty focus only when both the qty switch and the buttons
         // switch are on.
@@ -732,8 +732,8 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
 
         // v sits four levels below the card view that is the direct RecyclerView child
         // getChildViewHolder needs; changing the item layout nesting breaks this lookup.
-        View mCardMain = (View) v.getParent().getParent().getParent().getParent();
-        RecyclerView.ViewHolder recyclerViewHolder = mRecyclerView.getChildViewHolder(mCardMain);
+        View cardMain = (View) v.getParent().getParent().getParent().getParent();
+        RecyclerView.ViewHolder recyclerViewHolder = mRecyclerView.getChildViewHolder(cardMain);
         final int index = recyclerViewHolder.getAdapterPosition();
         String strText = mArraySubtitle.get(index);
 
@@ -778,9 +778,9 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SPEECH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            List<String> mResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-            String textResult = mResults.get(0);
+            String textResult = results.get(0);
             // First letter upper case, the rest lower: "bread ROLLS" becomes "Bread rolls".
             textResult = textResult.substring(0, 1).toUpperCase() + textResult.substring(1).toLowerCase();
             // The result goes into the focused view, whose id is remembered; if nothing has focus
@@ -1457,8 +1457,8 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
             hideLayoutInput();
         }
         // v's parent is the direct RecyclerView child here. A tap toggles the item's strike.
-        View mCardMain = (View) v.getParent();
-        RecyclerView.ViewHolder recyclerViewHolder = mRecyclerView.getChildViewHolder(mCardMain);
+        View cardMain = (View) v.getParent();
+        RecyclerView.ViewHolder recyclerViewHolder = mRecyclerView.getChildViewHolder(cardMain);
         final int position = recyclerViewHolder.getAdapterPosition();
         int itemStrike = -1;
         // getAdapterPosition returns NO_POSITION (-1) while the item is being laid out or removed;
@@ -1804,10 +1804,10 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
     }
 
     protected void showLayoutInput() {
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
 
-        boolean isSwitchQty = mSharedPreferences.getBoolean("switchQty", true);
-        boolean isSwitchPrice = mSharedPreferences.getBoolean("switchPrice", true);
+        boolean isSwitchQty = sharedPreferences.getBoolean("switchQty", true);
+        boolean isSwitchPrice = sharedPreferences.getBoolean("switchPrice", true);
 
         isLayoutInputVisible = true;
         // The field is made INVISIBLE, then revealed 50 ms later from its centre. A radius of
@@ -1851,9 +1851,9 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
     }
 
     protected void showLayoutInputQtyPrice() {
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-        boolean isSwitchQty = mSharedPreferences.getBoolean("switchQty", true);
-        boolean isSwitchPrice = mSharedPreferences.getBoolean("switchPrice", true);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
+        boolean isSwitchQty = sharedPreferences.getBoolean("switchQty", true);
+        boolean isSwitchPrice = sharedPreferences.getBoolean("switchPrice", true);
 
         int cx, cy, finalRadius;
         isLayoutInputQtyPriceVisible = true;
@@ -2372,8 +2372,8 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
 
     public void showPopup(View v) {
         // Same nesting rule: the parent of v's grandparent is the direct RecyclerView child.
-        View mCardMain = (View) v.getParent().getParent();
-        RecyclerView.ViewHolder recyclerViewHolder = mRecyclerView.getChildViewHolder((View) mCardMain.getParent());
+        View cardMain = (View) v.getParent().getParent();
+        RecyclerView.ViewHolder recyclerViewHolder = mRecyclerView.getChildViewHolder((View) cardMain.getParent());
         // mIndex is shared with the popup actions, editItems, copyPopup and copyItemToFavorite.
         mIndex = recyclerViewHolder.getAdapterPosition();
 
