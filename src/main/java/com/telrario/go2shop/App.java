@@ -14,36 +14,36 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
 
-        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // check default currency and if empty write with regional option
-        if (mPreferences.getString("listPreferenceCurrency", "").equals("")){
+        if (preferences.getString("listPreferenceCurrency", "").equals("")){
             Currency currency = Currency.getInstance(Locale.getDefault());
             // The symbol is stored, not the ISO code, e.g. "$" for en_US.
             String stringCurrency = currency.getSymbol();
-            SharedPreferences.Editor ed = mPreferences.edit();
+            SharedPreferences.Editor ed = preferences.edit();
             ed.putString("listPreferenceCurrency", stringCurrency);
             ed.apply();
         }
 
         // check default locale (app language) and if empty write with regional option
-        String mAppLanguage = mPreferences.getString("listPreferenceLanguage", "");
-        if (mAppLanguage.equals("")){
-            mAppLanguage = String.valueOf(Locale.getDefault());
+        String appLanguage = preferences.getString("listPreferenceLanguage", "");
+        if (appLanguage.equals("")){
+            appLanguage = String.valueOf(Locale.getDefault());
             // Locale.toString gives "ru_RU" or "uk_UA" only when a country is set, so a bare "ru"
             // or "uk" locale falls through to English.
-            if (mAppLanguage.equals("ru_RU") || mAppLanguage.equals("uk_UA")) {
-                mAppLanguage = "ru";
+            if (appLanguage.equals("ru_RU") || appLanguage.equals("uk_UA")) {
+                appLanguage = "ru";
             } else {
-                mAppLanguage = "en";
+                appLanguage = "en";
             }
-            SharedPreferences.Editor ed = mPreferences.edit();
-            ed.putString("listPreferenceLanguage", mAppLanguage);
+            SharedPreferences.Editor ed = preferences.edit();
+            ed.putString("listPreferenceLanguage", appLanguage);
             ed.apply();
         }
 
         // Runs on every start, so the saved language overrides the device language.
-        LocaleUtils.setLocale(new Locale(mAppLanguage));
+        LocaleUtils.setLocale(new Locale(appLanguage));
         LocaleUtils.updateConfig(this, getBaseContext().getResources().getConfiguration());
 
     }
