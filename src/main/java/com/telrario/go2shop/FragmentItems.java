@@ -560,9 +560,9 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
         int selectedCount = selectedCount();
         int arraySubtitleSize = mArraySubtitle.size();
         // Holds true when the selection is not empty.
-        boolean isSelectedEmpty = !mArraySelected.isEmpty();
+        boolean isSelectedNotEmpty = !mArraySelected.isEmpty();
         boolean isSelectedLessArraySubtitle = selectedCount < arraySubtitleSize;
-        if (isSelectedEmpty & isSelectedLessArraySubtitle) {
+        if (isSelectedNotEmpty & isSelectedLessArraySubtitle) {
             mMenuSelectAll.setEnabled(true);
         }
         if (mArraySelected.isEmpty()) {
