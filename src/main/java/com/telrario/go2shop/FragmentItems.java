@@ -252,8 +252,7 @@ public class FragmentItems extends Fragment implements OnStartDragListener {
         mLayoutEmptyText = (RelativeLayout) v.findViewById(R.id.layout_empty_list);
         TextView emptyTextListTextView = (TextView) v.findViewById(R.id.text_view_empty_list);
 
-        String emptyListShink = "%s%s";
-        String stringEmptyList = String.format(emptyListShink, getString(R.string.empty_list), getString(R.string.empty_list_items));
+        String stringEmptyList = String.format("%s%s", getString(R.string.empty_list), getString(R.string.empty_list_items));
         emptyTextListTextView.setText(stringEmptyList);
 
         mainActivity = (MainActivity) getActivity();
