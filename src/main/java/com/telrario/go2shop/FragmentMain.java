@@ -682,10 +682,10 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                 // vacuum itself below.
                 setVacuumDataBase(false);
                 //Restore the list
-                SQLiteDatabase mDatabase = mAdapterDataBase.getDb();
+                SQLiteDatabase db = mAdapterDataBase.getDb();
                 final String INSERT_SQL = "INSERT INTO items (rowId, title, subtitle, qty, value, price, image_path, strike) values (?, ?, ?, ?, ?, ?, ?, ?);";
-                SQLiteStatement statement = mDatabase.compileStatement(INSERT_SQL);
-                mDatabase.beginTransaction();
+                SQLiteStatement statement = db.compileStatement(INSERT_SQL);
+                db.beginTransaction();
                 for (String itemName : arraySubtitle) {
                     String qty = arrayQty.get(arraySubtitle.indexOf(itemName));
                     String value = arrayValue.get(arraySubtitle.indexOf(itemName));
@@ -710,8 +710,8 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                     // previous row's path.
                     statement.clearBindings();
                 }
-                mDatabase.setTransactionSuccessful();
-                mDatabase.endTransaction();
+                db.setTransactionSuccessful();
+                db.endTransaction();
                 statement.close();
                 mAdapterDataBase.close();
 
@@ -867,10 +867,10 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                     ArrayList<String> arrayImagePath = mapTitleImagePathItems.get(title);
                     ArrayList<Integer> arrayStrike = mapTitleStrikeItems.get(title);
                     //Restore the list
-                    SQLiteDatabase mDatabase = mAdapterDataBase.getDb();
+                    SQLiteDatabase db = mAdapterDataBase.getDb();
                     final String INSERT_SQL = "INSERT INTO items (rowId, title, subtitle, qty, value, price, image_path, strike) values (?, ?, ?, ?, ?, ?, ?, ?);";
-                    SQLiteStatement statement = mDatabase.compileStatement(INSERT_SQL);
-                    mDatabase.beginTransaction();
+                    SQLiteStatement statement = db.compileStatement(INSERT_SQL);
+                    db.beginTransaction();
                     for (String itemName : arraySubtitle) {
                         int rowId = arrayRowId.get(arraySubtitle.indexOf(itemName));
                         String qty = arrayQty.get(arraySubtitle.indexOf(itemName));
@@ -891,8 +891,8 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                         statement.execute();
                         statement.clearBindings();
                     }
-                    mDatabase.setTransactionSuccessful();
-                    mDatabase.endTransaction();
+                    db.setTransactionSuccessful();
+                    db.endTransaction();
                     statement.close();
                     mAdapterDataBase.close();
 
@@ -1217,7 +1217,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
      */
     private void calculatePrice(String title) {
         //number of items in the list
-        double mQtyMain;
+        double qtyMain;
         mAdapterDataBase.setTitle(title);
         String[] arraySubtitle;
         String[] arrayQty;
@@ -1225,14 +1225,14 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
         double priceCalcTemp = 0;
         //count items
         arraySubtitle = mAdapterDataBase.fromCursorToArraySubtitleItems();
-        mQtyMain = arraySubtitle.length;
+        qtyMain = arraySubtitle.length;
         // The item count is a double, so String.valueOf gives "3.0". The trim below turns it into
         // "3", and no items at all gives "0".
-        String qtyMainString = String.valueOf(mQtyMain);
+        String qtyMainString = String.valueOf(qtyMain);
         //calculate price and qty
         arrayQty = mAdapterDataBase.fromCursorToArrayQtyItems();
         arrayPrice = mAdapterDataBase.fromCursorToArrayPriceItems();
-        for (int i = 0; i < mQtyMain; i++) {
+        for (int i = 0; i < qtyMain; i++) {
             double qty;
             double price;
             try {
