@@ -808,8 +808,8 @@ public class FragmentFavorite extends Fragment
         updateLayoutEmptyList(300);
 
         mainActivity.setHomeAsUpIndicator(true);
-        String mTitle = getString(R.string.title_favorite);
-        mainActivity.setTitle(mTitle);
+        String title = getString(R.string.title_favorite);
+        mainActivity.setTitle(title);
         mainActivity.mToolBarMain.setSubtitle(null);
     }
 
