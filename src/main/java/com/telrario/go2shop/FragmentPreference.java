@@ -72,13 +72,13 @@ public class FragmentPreference extends PreferenceFragment
         CharSequence entry[] = new CharSequence[currencies.size()];
         CharSequence entryValues[] = new CharSequence[currencies.size()];
         int i = 0;
-        for (Currency mCurrency : currencies) {
-            String stringCurrency = String.format("%s\t%s", mCurrency.getDisplayName(), mCurrency.getSymbol());
+        for (Currency currency : currencies) {
+            String stringCurrency = String.format("%s\t%s", currency.getDisplayName(), currency.getSymbol());
             if (!stringCurrency.trim().isEmpty()) {
                 entry[i] = stringCurrency;
                 // The stored value is the currency symbol, so the summary below shows the symbol
                 // and not the display name.
-                entryValues[i] = mCurrency.getSymbol();
+                entryValues[i] = currency.getSymbol();
             }
             i++;
         }
@@ -181,8 +181,8 @@ public class FragmentPreference extends PreferenceFragment
 
     public void updateActionBar() {
         mainActivity.setHomeAsUpIndicator(true);
-        String mTitle = getString(R.string.title_settings);
-        mainActivity.setTitle(mTitle);
+        String title = getString(R.string.title_settings);
+        mainActivity.setTitle(title);
         mainActivity.mToolBarMain.setSubtitle(null);
     }
 
