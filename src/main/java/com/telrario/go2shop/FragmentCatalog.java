@@ -35,9 +35,9 @@ public class FragmentCatalog extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AdapterRecycleView mAdapterRecyclerView = new AdapterRecycleView(mainActivity, this);
+        AdapterRecycleView adapterRecyclerView = new AdapterRecycleView(mainActivity, this);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setAdapter(mAdapterRecyclerView);
+        mRecyclerView.setAdapter(adapterRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mainActivity));
         updateActionBar();
     }
@@ -79,8 +79,8 @@ public class FragmentCatalog extends Fragment {
 
     public void updateActionBar() {
 
-        String mActionBarTitle = getString(R.string.title_catalog);
-        mainActivity.setTitle(mActionBarTitle);
+        String actionBarTitle = getString(R.string.title_catalog);
+        mainActivity.setTitle(actionBarTitle);
         mainActivity.mToolBarMain.setSubtitle(null);
         mainActivity.setHomeAsUpIndicator(true);
         // The Handler is bound to the thread calling this, and the toolbar switch runs 300 ms
