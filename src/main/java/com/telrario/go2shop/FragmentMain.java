@@ -216,13 +216,13 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                         // Scroll state 0 is idle. The toolbar height is added to the content
                         // height before comparing with the fab's top.
                         int verticalScrollRangeToolBar = recyclerView.computeVerticalScrollRange() + mainActivity.mToolBarMain.getHeight();
-                        int heightRecyclerVie = recyclerView.getHeight();
+                        int heightRecyclerView = recyclerView.getHeight();
                         int topFabCreate = mFabCreate.getTop();
                         /**
                          * Toggle the fab when the whole list fits in the RecyclerView and
                          * its content reaches the fab
                          */
-                        boolean isFabShouldBeHide = ((verticalScrollRangeRecycleView >= heightRecyclerVie ? false : true)
+                        boolean isFabShouldBeHide = ((verticalScrollRangeRecycleView >= heightRecyclerView ? false : true)
                                 & (verticalScrollRangeToolBar > topFabCreate ? true : false));
                         // The fab is toggled only when the whole list fits in the view and its
                         // content, with the toolbar added, reaches down to the fab.
