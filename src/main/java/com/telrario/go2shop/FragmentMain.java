@@ -210,7 +210,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                 //check position:
                 switch (newState) {
                     //This state means the list is not scrolling (IDLE)
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         //calculate the vertical scroll range
                         int verticalScrollRangeRecycleView = recyclerView.computeVerticalScrollRange();
                         // Scroll state 0 is idle. The toolbar height is added to the content
@@ -235,7 +235,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                         }
                         break;
                     //This state means the list is being dragged (DRAGGING)
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         // State 1 is dragging. Starting a drag dismisses the snack bar, and with
                         // it ends any chance to undo. A pending vacuum runs here.
                         if (mSnackBar != null && mSnackBar.isShown()) {
