@@ -990,10 +990,9 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
         if (isLayoutInputVisible) {
             hideLayoutInput();
         }
-        View v = view;
         //add an Item to the list mArraySelected
         //Get view parent to cast to RecycleView.ViewHolder
-        View cardView = (View) v.getParent().getParent().getParent().getParent();
+        View cardView = (View) view.getParent().getParent().getParent().getParent();
         // The clicked view sits four levels below the item view passed to getChildViewHolder, so
         // the parent chain depends on the item layout's nesting.
         RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(cardView);
