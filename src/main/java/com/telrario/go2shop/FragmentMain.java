@@ -210,19 +210,19 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                 //check position:
                 switch (newState) {
                     //This state means the list is not scrolling (IDLE)
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         //calculate the vertical scroll range
                         int verticalScrollRangeRecycleView = recyclerView.computeVerticalScrollRange();
                         // Scroll state 0 is idle. The toolbar height is added to the content
                         // height before comparing with the fab's top.
                         int verticalScrollRangeToolBar = recyclerView.computeVerticalScrollRange() + mainActivity.mToolBarMain.getHeight();
-                        int heightRecyclerVie = recyclerView.getHeight();
+                        int heightRecyclerView = recyclerView.getHeight();
                         int topFabCreate = mFabCreate.getTop();
                         /**
                          * Toggle the fab when the whole list fits in the RecyclerView and
                          * its content reaches the fab
                          */
-                        boolean isFabShouldBeHide = ((verticalScrollRangeRecycleView >= heightRecyclerVie ? false : true)
+                        boolean isFabShouldBeHide = ((verticalScrollRangeRecycleView >= heightRecyclerView ? false : true)
                                 & (verticalScrollRangeToolBar > topFabCreate ? true : false));
                         // The fab is toggled only when the whole list fits in the view and its
                         // content, with the toolbar added, reaches down to the fab.
@@ -235,7 +235,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                         }
                         break;
                     //This state means the list is being dragged (DRAGGING)
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         // State 1 is dragging. Starting a drag dismisses the snack bar, and with
                         // it ends any chance to undo. A pending vacuum runs here.
                         if (mSnackBar != null && mSnackBar.isShown()) {
@@ -682,10 +682,10 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                 // vacuum itself below.
                 setVacuumDataBase(false);
                 //Restore the list
-                SQLiteDatabase mDatabase = mAdapterDataBase.getDb();
+                SQLiteDatabase db = mAdapterDataBase.getDb();
                 final String INSERT_SQL = "INSERT INTO items (rowId, title, subtitle, qty, value, price, image_path, strike) values (?, ?, ?, ?, ?, ?, ?, ?);";
-                SQLiteStatement statement = mDatabase.compileStatement(INSERT_SQL);
-                mDatabase.beginTransaction();
+                SQLiteStatement statement = db.compileStatement(INSERT_SQL);
+                db.beginTransaction();
                 for (String itemName : arraySubtitle) {
                     String qty = arrayQty.get(arraySubtitle.indexOf(itemName));
                     String value = arrayValue.get(arraySubtitle.indexOf(itemName));
@@ -710,8 +710,8 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                     // previous row's path.
                     statement.clearBindings();
                 }
-                mDatabase.setTransactionSuccessful();
-                mDatabase.endTransaction();
+                db.setTransactionSuccessful();
+                db.endTransaction();
                 statement.close();
                 mAdapterDataBase.close();
 
@@ -867,10 +867,10 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                     ArrayList<String> arrayImagePath = mapTitleImagePathItems.get(title);
                     ArrayList<Integer> arrayStrike = mapTitleStrikeItems.get(title);
                     //Restore the list
-                    SQLiteDatabase mDatabase = mAdapterDataBase.getDb();
+                    SQLiteDatabase db = mAdapterDataBase.getDb();
                     final String INSERT_SQL = "INSERT INTO items (rowId, title, subtitle, qty, value, price, image_path, strike) values (?, ?, ?, ?, ?, ?, ?, ?);";
-                    SQLiteStatement statement = mDatabase.compileStatement(INSERT_SQL);
-                    mDatabase.beginTransaction();
+                    SQLiteStatement statement = db.compileStatement(INSERT_SQL);
+                    db.beginTransaction();
                     for (String itemName : arraySubtitle) {
                         int rowId = arrayRowId.get(arraySubtitle.indexOf(itemName));
                         String qty = arrayQty.get(arraySubtitle.indexOf(itemName));
@@ -891,8 +891,8 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                         statement.execute();
                         statement.clearBindings();
                     }
-                    mDatabase.setTransactionSuccessful();
-                    mDatabase.endTransaction();
+                    db.setTransactionSuccessful();
+                    db.endTransaction();
                     statement.close();
                     mAdapterDataBase.close();
 
@@ -990,10 +990,9 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
         if (isLayoutInputVisible) {
             hideLayoutInput();
         }
-        View v = view;
         //add an Item to the list mArraySelected
         //Get view parent to cast to RecycleView.ViewHolder
-        View cardView = (View) v.getParent().getParent().getParent().getParent();
+        View cardView = (View) view.getParent().getParent().getParent().getParent();
         // The clicked view sits four levels below the item view passed to getChildViewHolder, so
         // the parent chain depends on the item layout's nesting.
         RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(cardView);
@@ -1217,7 +1216,7 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
      */
     private void calculatePrice(String title) {
         //number of items in the list
-        double mQtyMain;
+        double qtyMain;
         mAdapterDataBase.setTitle(title);
         String[] arraySubtitle;
         String[] arrayQty;
@@ -1225,14 +1224,14 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
         double priceCalcTemp = 0;
         //count items
         arraySubtitle = mAdapterDataBase.fromCursorToArraySubtitleItems();
-        mQtyMain = arraySubtitle.length;
+        qtyMain = arraySubtitle.length;
         // The item count is a double, so String.valueOf gives "3.0". The trim below turns it into
         // "3", and no items at all gives "0".
-        String qtyMainString = String.valueOf(mQtyMain);
+        String qtyMainString = String.valueOf(qtyMain);
         //calculate price and qty
         arrayQty = mAdapterDataBase.fromCursorToArrayQtyItems();
         arrayPrice = mAdapterDataBase.fromCursorToArrayPriceItems();
-        for (int i = 0; i < mQtyMain; i++) {
+        for (int i = 0; i < qtyMain; i++) {
             double qty;
             double price;
             try {
