@@ -164,40 +164,40 @@ public class FragmentDetails extends Fragment {
 
 //        get disabled textviews and delete details confirmation
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-        String mCurrency = sharedPreferences.getString("listPreferenceCurrency", "-1");
+        String currency = sharedPreferences.getString("listPreferenceCurrency", "-1");
         isSwitchDelete = sharedPreferences.getBoolean("switchDelete", true);
         boolean isSwitchPrice = sharedPreferences.getBoolean("switchPrice", true);
 
 //        define views and widgets
         ImageView imageView = (ImageView) rootView.findViewById(R.id.image_view_fragment_details);
         ImageView imageViewIconEdit = (ImageView) rootView.findViewById(R.id.image_view_ic_edit);
-        TextView mTextViewInfo1 = (TextView) rootView.findViewById(R.id.text_view_info_1);
-        TextView mTextViewInfo2 = (TextView) rootView.findViewById(R.id.text_view_info_2);
-        TextView mTextViewInfo3 = (TextView) rootView.findViewById(R.id.text_view_info_3);
-        TextView mTextViewInfo4 = (TextView) rootView.findViewById(R.id.text_view_info_4);
+        TextView textViewInfo1 = (TextView) rootView.findViewById(R.id.text_view_info_1);
+        TextView textViewInfo2 = (TextView) rootView.findViewById(R.id.text_view_info_2);
+        TextView textViewInfo3 = (TextView) rootView.findViewById(R.id.text_view_info_3);
+        TextView textViewInfo4 = (TextView) rootView.findViewById(R.id.text_view_info_4);
         mTextViewSubtitle = (TextView) rootView.findViewById(R.id.text_view_title_subtitle);
-        TextView mTextViewPrice = (TextView) rootView.findViewById(R.id.text_view_price);
-        TextView mTextViewCategory = (TextView) rootView.findViewById(R.id.text_view_category);
-        TextView mTextViewDescription = (TextView) rootView.findViewById(R.id.text_view_description);
+        TextView textViewPrice = (TextView) rootView.findViewById(R.id.text_view_price);
+        TextView textViewCategory = (TextView) rootView.findViewById(R.id.text_view_category);
+        TextView textViewDescription = (TextView) rootView.findViewById(R.id.text_view_description);
 
 //        get product category name
         mCategory = mAdapterDataBaseProducts.categoryBySubtitle(mSubtitle);
         if (mCategory != null && mCategory.equals(getString(R.string.category_food))) {
-            mTextViewCategory.setText(getString(R.string.title_food));
+            textViewCategory.setText(getString(R.string.title_food));
         } else if (mCategory != null && mCategory.equals(getString(R.string.category_household))) {
-            mTextViewCategory.setText(getString(R.string.title_household));
+            textViewCategory.setText(getString(R.string.title_household));
         } else if (mCategory != null && mCategory.equals(getString(R.string.category_hygiene))) {
-            mTextViewCategory.setText(getString(R.string.title_hygiene));
+            textViewCategory.setText(getString(R.string.title_hygiene));
         } else if (mCategory != null && mCategory.equals(getString(R.string.category_kids))) {
-            mTextViewCategory.setText(getString(R.string.title_kids));
+            textViewCategory.setText(getString(R.string.title_kids));
         } else if (mCategory != null && mCategory.equals(getString(R.string.category_pharmacy))) {
-            mTextViewCategory.setText(getString(R.string.title_pharmacy));
+            textViewCategory.setText(getString(R.string.title_pharmacy));
         } else if (mCategory != null && mCategory.equals(getString(R.string.category_pets))) {
-            mTextViewCategory.setText(getString(R.string.title_pets));
+            textViewCategory.setText(getString(R.string.title_pets));
         } else if (mCategory != null && mCategory.equals(getString(R.string.category_other))) {
-            mTextViewCategory.setText(getString(R.string.title_other));
+            textViewCategory.setText(getString(R.string.title_other));
         } else {
-            mTextViewCategory.setText(getString(R.string.title_no_category));
+            textViewCategory.setText(getString(R.string.title_no_category));
         }
 
 //        get edit button
@@ -205,7 +205,7 @@ public class FragmentDetails extends Fragment {
 
 //        get disabled text views
         if (!isSwitchPrice) {
-            mTextViewPrice.setVisibility(View.GONE);
+            textViewPrice.setVisibility(View.GONE);
         }
 
         // If no lookup below assigns it, the concatenations turn null into the file name "null";
@@ -284,7 +284,7 @@ public class FragmentDetails extends Fragment {
         if (description == null || description.equals("")) {
             description = mainActivity.getString(R.string.no_additional_information);
         }
-        mTextViewDescription.setText(description);
+        textViewDescription.setText(description);
 
         if (isSwitchPrice) {
 //        get current price
@@ -301,14 +301,14 @@ public class FragmentDetails extends Fragment {
                 }
             }
 
-            mTextViewPrice.setText(String.format("%s %s", price, mCurrency));
+            textViewPrice.setText(String.format("%s %s", price, currency));
         }
 
         mTextViewSubtitle.setText(mSubtitle);
-        mTextViewInfo1.setText(info1);
-        mTextViewInfo2.setText(info2);
-        mTextViewInfo3.setText(info3);
-        mTextViewInfo4.setText(info4);
+        textViewInfo1.setText(info1);
+        textViewInfo2.setText(info2);
+        textViewInfo3.setText(info3);
+        textViewInfo4.setText(info4);
 
 //        get text size settings
         String size = sharedPreferences.getString("listPreferenceTextSize",
@@ -320,43 +320,43 @@ public class FragmentDetails extends Fragment {
             // fields and the description 2 sp below them.
             case "1":
                 mTextViewSubtitle.setTextSize(16);
-                mTextViewInfo1.setTextSize(14);
-                mTextViewInfo2.setTextSize(14);
-                mTextViewInfo3.setTextSize(14);
-                mTextViewInfo4.setTextSize(14);
-                mTextViewPrice.setTextSize(14);
-                mTextViewCategory.setTextSize(14);
-                mTextViewDescription.setTextSize(12);
+                textViewInfo1.setTextSize(14);
+                textViewInfo2.setTextSize(14);
+                textViewInfo3.setTextSize(14);
+                textViewInfo4.setTextSize(14);
+                textViewPrice.setTextSize(14);
+                textViewCategory.setTextSize(14);
+                textViewDescription.setTextSize(12);
                 break;
             case "2":
                 mTextViewSubtitle.setTextSize(18);
-                mTextViewInfo1.setTextSize(16);
-                mTextViewInfo2.setTextSize(16);
-                mTextViewInfo3.setTextSize(16);
-                mTextViewInfo4.setTextSize(16);
-                mTextViewPrice.setTextSize(16);
-                mTextViewCategory.setTextSize(16);
-                mTextViewDescription.setTextSize(14);
+                textViewInfo1.setTextSize(16);
+                textViewInfo2.setTextSize(16);
+                textViewInfo3.setTextSize(16);
+                textViewInfo4.setTextSize(16);
+                textViewPrice.setTextSize(16);
+                textViewCategory.setTextSize(16);
+                textViewDescription.setTextSize(14);
                 break;
             case "3":
                 mTextViewSubtitle.setTextSize(20);
-                mTextViewInfo1.setTextSize(18);
-                mTextViewInfo2.setTextSize(18);
-                mTextViewInfo3.setTextSize(18);
-                mTextViewInfo4.setTextSize(18);
-                mTextViewPrice.setTextSize(18);
-                mTextViewCategory.setTextSize(18);
-                mTextViewDescription.setTextSize(16);
+                textViewInfo1.setTextSize(18);
+                textViewInfo2.setTextSize(18);
+                textViewInfo3.setTextSize(18);
+                textViewInfo4.setTextSize(18);
+                textViewPrice.setTextSize(18);
+                textViewCategory.setTextSize(18);
+                textViewDescription.setTextSize(16);
                 break;
             case "4":
                 mTextViewSubtitle.setTextSize(22);
-                mTextViewInfo1.setTextSize(20);
-                mTextViewInfo2.setTextSize(20);
-                mTextViewInfo3.setTextSize(20);
-                mTextViewInfo4.setTextSize(20);
-                mTextViewPrice.setTextSize(20);
-                mTextViewCategory.setTextSize(20);
-                mTextViewDescription.setTextSize(18);
+                textViewInfo1.setTextSize(20);
+                textViewInfo2.setTextSize(20);
+                textViewInfo3.setTextSize(20);
+                textViewInfo4.setTextSize(20);
+                textViewPrice.setTextSize(20);
+                textViewCategory.setTextSize(20);
+                textViewDescription.setTextSize(18);
                 break;
         }
 
