@@ -202,7 +202,7 @@ public class FragmentEdit extends Fragment {
         /** GET DATA FROM SHARED PREFERENCES */
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-        String mCurrency = sharedPreferences.getString("listPreferenceCurrency", "-1");
+        String currency = sharedPreferences.getString("listPreferenceCurrency", "-1");
         boolean isSwitchPrice = sharedPreferences.getBoolean("switchPrice", true);
 
         mImageView = (ImageView) rootView.findViewById(R.id.image_view_fragment_edit);
@@ -216,7 +216,7 @@ public class FragmentEdit extends Fragment {
         mEditTextSubtitle = (EditText) rootView.findViewById(R.id.edit_text_subtitle);
         mEditTextPrice = (EditText) rootView.findViewById(R.id.edit_text_price);
 
-        final TextView mTextViewCurrency = (TextView) rootView.findViewById(R.id.text_view_currency);
+        final TextView textViewCurrency = (TextView) rootView.findViewById(R.id.text_view_currency);
 
         mEditTextDescription = (EditText) rootView.findViewById(R.id.edit_text_edit_description);
 
@@ -226,7 +226,7 @@ public class FragmentEdit extends Fragment {
 
         if (!isSwitchPrice) {
             mEditTextPrice.setVisibility(View.GONE);
-            mTextViewCurrency.setVisibility(View.GONE);
+            textViewCurrency.setVisibility(View.GONE);
         } else {
             // A phone keypad is used so digits and a decimal point can be typed easily.
             mEditTextPrice.setRawInputType(InputType.TYPE_CLASS_PHONE);
@@ -238,17 +238,17 @@ public class FragmentEdit extends Fragment {
 
         /** SPINNER CATEGORY */
 
-        ArrayAdapter<CharSequence> mArrayAdapterSpinner = ArrayAdapter.createFromResource(mainActivity,
+        ArrayAdapter<CharSequence> arrayAdapterSpinner = ArrayAdapter.createFromResource(mainActivity,
                 R.array.array_category, R.layout.simple_spinner_item);
 
-        mArrayAdapterSpinner.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        arrayAdapterSpinner.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 
         mSpinnerCategory = (Spinner) rootView.findViewById(R.id.spinner_category);
 
         mSpinnerCategory.getBackground().setColorFilter(getResources().getColor(R.color.colorBlack),
                 PorterDuff.Mode.SRC_ATOP);
 
-        mSpinnerCategory.setAdapter(mArrayAdapterSpinner);
+        mSpinnerCategory.setAdapter(arrayAdapterSpinner);
 
         /** GET CATEGORY FROM DATA BASE */
 
@@ -302,7 +302,7 @@ public class FragmentEdit extends Fragment {
         setUp(); // SETUP UI
 
         if (isSwitchPrice) {
-            mTextViewCurrency.setText(mCurrency);
+            textViewCurrency.setText(currency);
         }
 
         if (editTextFocused != null) {
