@@ -626,8 +626,7 @@ public class FragmentDetails extends Fragment {
 
         toolbarBehaviorSwitch();
         mainActivity.setHomeAsUpIndicator(true);
-        String mTitle = getString(R.string.title_details);
-        mainActivity.setTitle(mTitle);
+        mainActivity.setTitle(getString(R.string.title_details));
         mainActivity.mToolBarMain.setSubtitle(null);
     }
 

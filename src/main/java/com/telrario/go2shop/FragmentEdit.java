@@ -717,8 +717,7 @@ public class FragmentEdit extends Fragment {
         }
 
         mainActivity.setHomeAsUpIndicator(true);
-        String mTitle = getString(R.string.title_edit);
-        mainActivity.setTitle(mTitle);
+        mainActivity.setTitle(getString(R.string.title_edit));
         mainActivity.mToolBarMain.setSubtitle(null);
 
         toolbarBehaviorSwitch();
