@@ -1,5 +1,6 @@
 package com.telrario.go2shop;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -536,7 +537,7 @@ public class FragmentEdit extends Fragment {
 
         if (subtitle.isEmpty()) {
             int color;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 color = ContextCompat.getColor(mainActivity, R.color.textColorRed);
             } else {
                 color = getResources().getColor(R.color.textColorRed);
@@ -933,7 +934,7 @@ public class FragmentEdit extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // -1 is Activity.RESULT_OK. Cancelled or failed results leave the image unchanged.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Bitmap selectedBitmap = null;
 
             if (requestCode == PICK_IMAGE_FROM_CAMERA) { // CAMERA
