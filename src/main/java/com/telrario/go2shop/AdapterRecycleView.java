@@ -49,7 +49,7 @@ class AdapterRecycleView extends RecyclerView.Adapter<AdapterRecycleView.ItemVie
 	private FragmentCatalog mFragmentCatalog;
 	private FragmentAllProducts mFragmentProducts;
 	private FragmentEdit mFragmentEdit;
-	private ArrayList<String> mArraySubtitle;
+	private ArrayList<String> mArrayUrls;
 	private View mView = null;     //default view
 	private int mTextSize = 2;     //default text size
 	private int mTextSizeTitle;
@@ -482,18 +482,18 @@ class AdapterRecycleView extends RecyclerView.Adapter<AdapterRecycleView.ItemVie
 			String url = null;
 			// The bounds check lets the fixed 18 cells bind with fewer urls. An empty url leaves
 			// the cell without loading.
-			if (mArraySubtitle != null && mArraySubtitle.size() > position)
-				url = mArraySubtitle.get(position);
+			if (mArrayUrls != null && mArrayUrls.size() > position)
+				url = mArrayUrls.get(position);
 			if (url != null && !url.equals(""))
 				Picasso.with(mContext)
 					   .load(url)
 					   .into(holder.imageView);
-			if (mArraySubtitle != null && !mArraySubtitle.isEmpty()) {
+			if (mArrayUrls != null && !mArrayUrls.isEmpty()) {
 				holder.imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick (View v) {
 						// A cell past the end of the url list has no image; onClickGridView skips null.
-						mFragmentEdit.onClickGridView(position < mArraySubtitle.size() ? mArraySubtitle.get(position) : null);
+						mFragmentEdit.onClickGridView(position < mArrayUrls.size() ? mArrayUrls.get(position) : null);
 					}
 				});
 			}
@@ -576,7 +576,7 @@ class AdapterRecycleView extends RecyclerView.Adapter<AdapterRecycleView.ItemVie
 	/*Set image urls for the grid in Edit Product fragment*/
 	void setGridData (ArrayList<String> arrayListUrls) {
 		// The list is kept by reference and every cell is rebound.
-		mArraySubtitle = arrayListUrls;
+		mArrayUrls = arrayListUrls;
 		notifyDataSetChanged();
 	}
 
