@@ -749,8 +749,8 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
             // If not all selected subtitles are already present
             Collections.reverse(mArraySelected);
             SQLiteDatabase db = mAdapterDataBase.getDb();
-            String insertItemsSQL = "INSERT INTO favorite (rowId, title, subtitle, qty, value, price, image_path) values (?, ?, ?, ?, ?, ?, ?);";
-            SQLiteStatement sqLiteStatement = db.compileStatement(insertItemsSQL);
+            String insertFavoriteSQL = "INSERT INTO favorite (rowId, title, subtitle, qty, value, price, image_path) values (?, ?, ?, ?, ?, ?, ?);";
+            SQLiteStatement sqLiteStatement = db.compileStatement(insertFavoriteSQL);
             db.beginTransaction();
             for (int i = 0; i < countSelected; i++) {
                 String subtitle = mArraySelected.get(i);
