@@ -1,5 +1,6 @@
 package com.telrario.go2shop;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -202,7 +203,7 @@ public class FragmentEdit extends Fragment {
         /** GET DATA FROM SHARED PREFERENCES */
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-        String mCurrency = sharedPreferences.getString("listPreferenceCurrency", "-1");
+        String currency = sharedPreferences.getString("listPreferenceCurrency", "-1");
         boolean isSwitchPrice = sharedPreferences.getBoolean("switchPrice", true);
 
         mImageView = (ImageView) rootView.findViewById(R.id.image_view_fragment_edit);
@@ -216,7 +217,7 @@ public class FragmentEdit extends Fragment {
         mEditTextSubtitle = (EditText) rootView.findViewById(R.id.edit_text_subtitle);
         mEditTextPrice = (EditText) rootView.findViewById(R.id.edit_text_price);
 
-        final TextView mTextViewCurrency = (TextView) rootView.findViewById(R.id.text_view_currency);
+        final TextView textViewCurrency = (TextView) rootView.findViewById(R.id.text_view_currency);
 
         mEditTextDescription = (EditText) rootView.findViewById(R.id.edit_text_edit_description);
 
@@ -226,7 +227,7 @@ public class FragmentEdit extends Fragment {
 
         if (!isSwitchPrice) {
             mEditTextPrice.setVisibility(View.GONE);
-            mTextViewCurrency.setVisibility(View.GONE);
+            textViewCurrency.setVisibility(View.GONE);
         } else {
             // A phone keypad is used so digits and a decimal point can be typed easily.
             mEditTextPrice.setRawInputType(InputType.TYPE_CLASS_PHONE);
@@ -238,17 +239,17 @@ public class FragmentEdit extends Fragment {
 
         /** SPINNER CATEGORY */
 
-        ArrayAdapter<CharSequence> mArrayAdapterSpinner = ArrayAdapter.createFromResource(mainActivity,
+        ArrayAdapter<CharSequence> arrayAdapterSpinner = ArrayAdapter.createFromResource(mainActivity,
                 R.array.array_category, R.layout.simple_spinner_item);
 
-        mArrayAdapterSpinner.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        arrayAdapterSpinner.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 
         mSpinnerCategory = (Spinner) rootView.findViewById(R.id.spinner_category);
 
         mSpinnerCategory.getBackground().setColorFilter(getResources().getColor(R.color.colorBlack),
                 PorterDuff.Mode.SRC_ATOP);
 
-        mSpinnerCategory.setAdapter(mArrayAdapterSpinner);
+        mSpinnerCategory.setAdapter(arrayAdapterSpinner);
 
         /** GET CATEGORY FROM DATA BASE */
 
@@ -302,7 +303,7 @@ public class FragmentEdit extends Fragment {
         setUp(); // SETUP UI
 
         if (isSwitchPrice) {
-            mTextViewCurrency.setText(mCurrency);
+            textViewCurrency.setText(currency);
         }
 
         if (editTextFocused != null) {
@@ -536,7 +537,7 @@ public class FragmentEdit extends Fragment {
 
         if (subtitle.isEmpty()) {
             int color;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 color = ContextCompat.getColor(mainActivity, R.color.textColorRed);
             } else {
                 color = getResources().getColor(R.color.textColorRed);
@@ -717,8 +718,7 @@ public class FragmentEdit extends Fragment {
         }
 
         mainActivity.setHomeAsUpIndicator(true);
-        String mTitle = getString(R.string.title_edit);
-        mainActivity.setTitle(mTitle);
+        mainActivity.setTitle(getString(R.string.title_edit));
         mainActivity.mToolBarMain.setSubtitle(null);
 
         toolbarBehaviorSwitch();
@@ -934,7 +934,7 @@ public class FragmentEdit extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // -1 is Activity.RESULT_OK. Cancelled or failed results leave the image unchanged.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Bitmap selectedBitmap = null;
 
             if (requestCode == PICK_IMAGE_FROM_CAMERA) { // CAMERA
