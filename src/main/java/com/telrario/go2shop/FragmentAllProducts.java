@@ -1370,7 +1370,7 @@ public class FragmentAllProducts extends Fragment implements OnStartDragListener
     public void onResume() {
         super.onResume();
         // Restore state of the recyclerView
-        Parcelable stateRecyclerView = mainActivity.getStateProduct(mCategory);
+        Parcelable stateRecyclerView = mainActivity.getStateProducts(mCategory);
         // The scroll position is kept per category in the activity.
         if (stateRecyclerView != null) {
             mRecyclerView.getLayoutManager().onRestoreInstanceState(stateRecyclerView);

@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity {
         stateProducts.put(category, state);
     }
 
-    Parcelable getStateProduct(String category) {
+    Parcelable getStateProducts(String category) {
         return stateProducts.get(category);
     }
 
