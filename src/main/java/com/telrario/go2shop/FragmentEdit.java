@@ -933,7 +933,7 @@ public class FragmentEdit extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is Activity.RESULT_OK. Cancelled or failed results leave the image unchanged.
+        // Cancelled or failed results leave the image unchanged.
         if (resultCode == Activity.RESULT_OK) {
             Bitmap selectedBitmap = null;
 

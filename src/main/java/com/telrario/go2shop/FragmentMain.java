@@ -213,8 +213,8 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         //calculate the vertical scroll range
                         int verticalScrollRangeRecycleView = recyclerView.computeVerticalScrollRange();
-                        // Scroll state 0 is idle. The toolbar height is added to the content
-                        // height before comparing with the fab's top.
+                        // The toolbar height is added to the content height before comparing
+                        // with the fab's top.
                         int verticalScrollRangeToolBar = recyclerView.computeVerticalScrollRange() + mainActivity.mToolBarMain.getHeight();
                         int heightRecyclerView = recyclerView.getHeight();
                         int topFabCreate = mFabCreate.getTop();
@@ -236,8 +236,8 @@ public class FragmentMain extends Fragment implements OnStartDragListener {
                         break;
                     //This state means the list is being dragged (DRAGGING)
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        // State 1 is dragging. Starting a drag dismisses the snack bar, and with
-                        // it ends any chance to undo. A pending vacuum runs here.
+                        // Starting a drag dismisses the snack bar, and with it ends any chance
+                        // to undo. A pending vacuum runs here.
                         if (mSnackBar != null && mSnackBar.isShown()) {
                             mSnackBar.dismiss();
                             //vacuum database if isVacuumDataBase is true
