@@ -79,8 +79,7 @@ public class FragmentCatalog extends Fragment {
 
     public void updateActionBar() {
 
-        String actionBarTitle = getString(R.string.title_catalog);
-        mainActivity.setTitle(actionBarTitle);
+        mainActivity.setTitle(getString(R.string.title_catalog));
         mainActivity.mToolBarMain.setSubtitle(null);
         mainActivity.setHomeAsUpIndicator(true);
         // The Handler is bound to the thread calling this, and the toolbar switch runs 300 ms

@@ -808,8 +808,7 @@ public class FragmentFavorite extends Fragment
         updateLayoutEmptyList(300);
 
         mainActivity.setHomeAsUpIndicator(true);
-        String title = getString(R.string.title_favorite);
-        mainActivity.setTitle(title);
+        mainActivity.setTitle(getString(R.string.title_favorite));
         mainActivity.mToolBarMain.setSubtitle(null);
     }
 

@@ -181,8 +181,7 @@ public class FragmentPreference extends PreferenceFragment
 
     public void updateActionBar() {
         mainActivity.setHomeAsUpIndicator(true);
-        String title = getString(R.string.title_settings);
-        mainActivity.setTitle(title);
+        mainActivity.setTitle(getString(R.string.title_settings));
         mainActivity.mToolBarMain.setSubtitle(null);
     }
 
